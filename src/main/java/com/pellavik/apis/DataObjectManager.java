@@ -242,6 +242,21 @@ public class DataObjectManager {
 		}
 	}
 
+	/**
+	 * One page of the detail screen's back stack. A profile page keeps its post list, any other
+	 * page its detail item.
+	 */
+	public static class DetailBackStackItem {
+		public PostItem postItem;
+		public String categoryKey;
+		public String categoryId;
+		public String largeName;
+		public String smallName;
+		public DetailItem detailItem;
+		public SimplePost simplePost;
+		public boolean isProfile;
+	}
+
 	public static class HKTop10DetailItem extends DetailItem {
 		private static final long serialVersionUID = 7196858244630272663L;
 		public ArrayList<HKTop10Item> top10s;
@@ -399,6 +414,9 @@ public class DataObjectManager {
 
 		public String keyword;
 		public int type;
+		public String latitude;
+		public String longitude;
+		public String locationString;
 		public ArrayList<FoodCriteria> prices;
 		public ArrayList<FoodCriteria> cuisines;
 		public ArrayList<FoodCriteria> dishs;

@@ -620,6 +620,8 @@ public class Categories extends ArrayList<Categories.MainCategory> {
         sCategory.put(KEY_TREND, trendCat);
         sCategory.put(KEY_BLOG, blogCat);
         sCategory.put(KEY_TOP10, top10Cat);
+        sCategory.put(KEY_COUPON, couponCat);
+        sCategory.put(KEY_SPECIAL, specialCat);
         sCategory.put(KEY_FB_MAP, fbMapCat);
         sCategory.put(KEY_FB_FRIENDS, fbFriendCat);
         sCategory.put(KEY_FB_PARTY, fbPartyCat);
