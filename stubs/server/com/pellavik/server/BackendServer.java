@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class BackendServer {
 
-	static final String HOST = "127.0.0.1";
+	static final String HOST = System.getProperty("pellavik.host", "127.0.0.1");
 	static final String BASE = "http://127.0.0.1:8000/";
 
 	private static final List<HttpServer> sServers = new ArrayList<HttpServer>();
@@ -75,8 +75,10 @@ public class BackendServer {
 	}
 
 	public static synchronized void start() throws IOException {
-		if (sPool != null)
+		// Each Robolectric sandbox loads this class anew; the system property tells that one JVM already serves.
+		if (sPool != null || System.getProperty("pellavik.server") != null)
 			return;
+		System.setProperty("pellavik.server", "started");
 		Store.load();
 		sPool = Executors.newFixedThreadPool(4);
 		listen(8000, new RoadshowApi());
@@ -91,6 +93,7 @@ public class BackendServer {
 		if (sPool != null)
 			sPool.shutdownNow();
 		sPool = null;
+		System.clearProperty("pellavik.server");
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -49,7 +49,7 @@ class Store {
 	private static JSONObject read(String name) throws IOException {
 		InputStream in = Store.class.getResourceAsStream("/server-data/" + name);
 		try {
-			return new JSONObject(new String(BackendServer.readAll(in), "UTF-8"));
+			return new JSONObject(new String(BackendServer.readAll(in), "UTF-8").replace("http://127.0.0.1:", "http://" + BackendServer.HOST + ":"));
 		} catch (JSONException e) {
 			throw new IOException(name + ": " + e.getMessage());
 		} finally {
