@@ -499,8 +499,8 @@ public class JSONHandlers {
 
 	// {"data":[{"id":"food"|"流行當道"|"blog"|"香港十大","subCategories":[{"id","name",
 	//   "subSubCategories":[{"id","name","isIce":"0"|"1"}]}]}]}
-	// Starts from the fixed table, puts coupon and special at their order 4 and 5, adds the
-	// server's sub-categories after the fixed ones, then the star list under food
+	// Starts from the fixed table, adds the server's sub-categories after the fixed ones, then the
+	// star list under food
 	public static class GetAllCategoryHandler {
 		public Categories parser(String result) {
 			JSONArray array = getDataArray(result);
@@ -508,8 +508,6 @@ public class JSONHandlers {
 				return null;
 			try {
 				Categories categories = new Categories();
-				categories.add(4, new Categories.MainCategory(Categories.KEY_COUPON, Categories.NAME_COUPON, null));
-				categories.add(5, new Categories.MainCategory(Categories.KEY_SPECIAL, Categories.NAME_SPECIAL, null));
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject main = array.getJSONObject(i);
 					Categories.MainCategory mainCat = categories.getCategory(main.getString("id"));

@@ -340,8 +340,8 @@ public class Categories extends ArrayList<Categories.MainCategory> {
 
     /**
      * The order of these adds fixes the list positions that getCategory reaches through each
-     * entry's order field. Food, trend, blog and top10 sit at positions 0 to 3, matching their
-     * order values, so moving any of these lines changes what getCategory returns. Entries passed
+     * entry's order field: each entry sits at the position of its order value in the static table
+     * below, so moving any of these lines changes what getCategory returns. Entries passed
      * a null allId have no "all" id.
      */
     public Categories() {
@@ -349,6 +349,8 @@ public class Categories extends ArrayList<Categories.MainCategory> {
         add(new MainCategory(KEY_TREND, NAME_TREND, CAT_ID_TREND_ALL));
         add(new MainCategory(KEY_BLOG, NAME_BLOG, CAT_ID_BLOG_ALL));
         add(new MainCategory(KEY_TOP10, NAME_TOP10, CAT_ID_HKTOP10_ALL));
+        add(new MainCategory(KEY_COUPON, NAME_COUPON, null));
+        add(new MainCategory(KEY_SPECIAL, NAME_SPECIAL, null));
         add(new MainCategory(KEY_FB_MAP, NAME_FB_MAP, null));
         add(new MainCategory(KEY_FB_FRIENDS, NAME_FB_FRIENDS, null));
         add(new MainCategory(KEY_FB_PARTY, NAME_FB_PARTY, null));
