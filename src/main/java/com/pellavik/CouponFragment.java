@@ -522,7 +522,7 @@ public class CouponFragment extends Fragment {
         }
         // Any earlier fetch is cancelled above, so only the latest request drives the progress and
         // reload views.
-        mGetCouponTask = new ConnectionManager.GetCouponTask(AppApplication.sPreferences.getUDID()) {
+        mGetCouponTask = new ConnectionManager.GetCouponTask(AppApplication.sPreferences.getUserEmail()) {
 
             @Override
             protected void onPreExecute() {

@@ -78,9 +78,11 @@ public class CouponDraggingPanel extends RelativeLayout {
 		if (mDraggingView != null) {
 			canvas.save();
 			mDraggingView.getGlobalVisibleRect(mDrawingRect);
-			// The offset is the view's global visible rect, which is in window coordinates, not
-			// relative to this panel.
-			canvas.translate(mDrawingRect.left, mDrawingRect.top);
+			// The view's global visible rect is in window coordinates; the panel's own place in
+			// the window is taken off, so the coupon is drawn where it sits in the list.
+			int[] panel = new int[2];
+			getLocationInWindow(panel);
+			canvas.translate(mDrawingRect.left - panel[0], mDrawingRect.top - panel[1]);
 			mDraggingView.draw(canvas);
 			canvas.restore();
 		}

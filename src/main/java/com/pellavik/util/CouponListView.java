@@ -116,8 +116,8 @@ public class CouponListView extends ListView {
             switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isStartDraging = true;
-                ix = (int) ev.getX();
-                iy = (int) ev.getY();
+                ix = (int) ev.getRawX();
+                iy = (int) ev.getRawY();
                 break;
 
             case MotionEvent.ACTION_MOVE:
