@@ -62,10 +62,16 @@ public class BloggerPostFragment extends ProfilePostFragment {
 	}
 	
 	@Override
-	protected void setProfile(DataObjectManager.Profile profile) {
+	protected void setProfile(final DataObjectManager.Profile profile) {
 		super.setProfile(profile);
 		// The profile must be a Blogger; any other type throws ClassCastException here.
 		setFollowButton(((DataObjectManager.Blogger)profile).isBookmarked);
+		mFollowButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bookmarkBlogger(v, (DataObjectManager.Blogger) profile);
+			}
+		});
 	}
 
 	protected void setFollowButton(boolean toActive) {

@@ -1173,6 +1173,7 @@ public class DetailActivity extends FragmentActivity {
      */
     private void setRelatedPosts(final ArrayList<PostItem> posts) {
         if (posts != null && posts.size() > 0) {
+            mRelatedPostsLayout.removeAllViews();
             PostListviewAdapter adapter = new PostListviewAdapter(this);
             adapter.setDataList(posts);
             for (int i=0; i<posts.size(); i++) {

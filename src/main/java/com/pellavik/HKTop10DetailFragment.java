@@ -237,7 +237,7 @@ public class HKTop10DetailFragment extends BaseDetailFragment {
 		
 		@Override
 		public void onClick(View v) {
-			voteSuccess(mHKTop10Item);
+			voteTop10(mHKTop10Item);
 		}
 		
 	}

@@ -132,6 +132,7 @@ public class ProfileListFragment extends Fragment
 	@Override
 	public void onFollowClicked(View view, int position) {
 		Utility.Log("ProfileListFragment onFollowClicked");
+		bookmarkBlogger(view, (Blogger) mProfileListAdapter.getItem(position));
 	}
 
 	protected void connectViews() {
@@ -310,7 +311,7 @@ public class ProfileListFragment extends Fragment
 		if (key.equals("food")) {
 			getFoodGirls();
 		} else if (key.equals("blog")) {
-			setCategoryBar();
+			getBookmarkedBlogger();
 		}
 	}
 
@@ -342,9 +343,9 @@ public class ProfileListFragment extends Fragment
 	}
 
 	private void getBookmarkedBlogger() {
-		if (mBookmarkBloggerTask != null) {
-			mBookmarkBloggerTask.cancelTask();
-			mBookmarkBloggerTask = null;
+		if (mGetBookmarkedBloggerTask != null) {
+			mGetBookmarkedBloggerTask.cancelTask();
+			mGetBookmarkedBloggerTask = null;
 		}
 		mGetBookmarkedBloggerTask = new GetBookmarkedBloggerTask(AppApplication.sPreferences.isLogin() ? AppApplication.sPreferences.getUserEmail() : AppApplication.sPreferences.getUDID()) {
 			@Override

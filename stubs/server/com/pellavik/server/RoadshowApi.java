@@ -168,11 +168,11 @@ class RoadshowApi implements BackendServer.Api {
 		return item;
 	}
 
-	/** The ten entries with the share of votes each has (votes are kept by IposApi.hktop10). */
+	/** The ten entries, "10" first, with the share of votes each has (votes are kept by IposApi.hktop10). */
 	private static JSONArray top10(String postId, JSONArray entries) throws JSONException {
 		int total = Store.set("vote:" + postId).size();
 		JSONArray list = new JSONArray();
-		for (int i = 0; i < entries.length(); i++) {
+		for (int i = entries.length() - 1; i >= 0; i--) {
 			JSONObject item = Store.copy(entries.getJSONObject(i));
 			String order = item.getString("order");
 			int votes = Store.set("vote:" + postId + ":" + order).size();
