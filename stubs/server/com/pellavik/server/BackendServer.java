@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class BackendServer {
 
 	static final String HOST = System.getProperty("pellavik.host", "127.0.0.1");
-	static final String BASE = "http://127.0.0.1:8000/";
+	static final String BASE = "http://" + HOST + ":8000/";
 
 	private static final List<HttpServer> sServers = new ArrayList<HttpServer>();
 	private static ExecutorService sPool;

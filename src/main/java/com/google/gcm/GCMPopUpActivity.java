@@ -118,7 +118,7 @@ public class GCMPopUpActivity extends Activity {
 
 	/**
 	 * A running app gets the url through customNoticificationAction. Otherwise REDIRECT_CLASS is
-	 * started with the url as intent data when present. A failed launch is only logged.
+	 * started with the url as its "uri_scheme" extra when present. A failed launch is only logged.
 	 */
 	private void start(String gcmUrl) {
 		if (GCMServerUtilities.isAppsRunning()) {
@@ -131,7 +131,7 @@ public class GCMPopUpActivity extends Activity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			if (gcmUrl != null) {
 
-				intent.setData(Uri.parse(gcmUrl));
+				intent.putExtra("uri_scheme", gcmUrl);
 			}
 			try {
 				startActivity(intent);

@@ -166,7 +166,8 @@ public class EditProfileActivity extends BaseFragmentActivity implements View.On
 
     public void UpdateProfile() {
 
-        // If no picture was picked in this session, the previously encoded value is sent again.
+        // If no picture was picked in this session, the previously encoded value is sent again;
+        // with none at all, no picture is sent.
         if (null != choosedImageUri) {
             userThumbanilData = bitmaptoString(choosedImageUri);
         }
@@ -175,7 +176,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements View.On
                 AppApplication.sPreferences.getUserEmail(),
                 AppApplication.sPreferences.getUserToken(),
                 et_username.getText().toString(), et_newPw.getText()
-                .toString(), "data:image/png;base64,"
+                .toString(), userThumbanilData == null ? "" : "data:image/png;base64,"
                 + userThumbanilData) {
             @Override
             protected void onPreExecute() {
