@@ -109,6 +109,7 @@ public class SearchActivity extends FragmentActivity {
 
 	private void apisCaching() {
 		getFoodCriterias();
+		getBusStops();
 	}
 
 	private void getFoodCriterias() {

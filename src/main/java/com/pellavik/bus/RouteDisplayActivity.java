@@ -557,6 +557,7 @@ public class RouteDisplayActivity extends FragmentActivity implements RouteListF
 			if (getGoogleMap() != null) {
 				mMarkerOptions.clear();
 				getGoogleMap().clear();
+				mMarkerSet.clear();
 			}
 			mMapContainerLayout.setVisibility(View.VISIBLE);
 			// DISPLAY_BUS results fit the camera first and place markers from the animation

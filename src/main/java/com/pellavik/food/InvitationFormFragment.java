@@ -105,8 +105,8 @@ public class InvitationFormFragment extends BaseInvitationFragment implements On
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		connectViews();
 		initialDate();
+		connectViews();
 		initialCancel();
 		setCreateInvitationListeners();
 		setConfirmInvitationListeners();
@@ -702,8 +702,8 @@ public class InvitationFormFragment extends BaseInvitationFragment implements On
 		
 		eventDate = dateFormat.format(mPartyItem.partyDate);
 		eventDate2 = serviceDateFormat.format(mPartyItem.partyDate);
-		eventTime = simpleTimeFormat.format(mPartyItem.partyDate);
 		apm = apmFormat.format(mPartyItem.partyDate).toLowerCase(locale);
+		eventTime = simpleTimeFormat.format(mPartyItem.partyDate) + apm;
 		
 		Calendar cCalendar = Calendar.getInstance();
 		cCalendar.setTime(mPartyItem.partyDate);
@@ -711,7 +711,7 @@ public class InvitationFormFragment extends BaseInvitationFragment implements On
 		hour = cCalendar.get(Calendar.HOUR_OF_DAY);
 		min = cCalendar.get(Calendar.MINUTE);
 		year = cCalendar.get(Calendar.YEAR);
-		month = cCalendar.get(Calendar.MONTH) - 1;
+		month = cCalendar.get(Calendar.MONTH);
 		day = cCalendar.get(Calendar.DATE);
 	}
 	
