@@ -262,7 +262,7 @@ public class MyFoodMapFragment extends BaseFacebookFragment {
 			getAdapter().notifyDataSetChanged();
 		} else {
 			mReload.setVisibility(View.VISIBLE);
-			mReload.setOnClickListener(new View.OnClickListener() {
+			mReload.setReloadClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					getDataList(mIsLogin);

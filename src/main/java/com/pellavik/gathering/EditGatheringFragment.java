@@ -295,7 +295,7 @@ public class EditGatheringFragment extends Fragment implements OnClickListener {
 		// Server date form is eight digits, year then month then day.
 		SimpleDateFormat sdfDateF = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		SimpleDateFormat sdfTimeP = new SimpleDateFormat("h:mm a", Locale.US);
-		SimpleDateFormat sdfTimeF = new SimpleDateFormat("hh:mm", Locale.US);
+		SimpleDateFormat sdfTimeF = new SimpleDateFormat("HH:mm", Locale.US);
 		try {
 			Date date = sdfDateP.parse(tv_gathering_date.getText().toString());
 			tempDate = sdfDateF.format(date);
@@ -312,7 +312,7 @@ public class EditGatheringFragment extends Fragment implements OnClickListener {
 				((GatheringDetailActivity) getActivity()).getFbHelper()
 						.getAccessToken(), et_gathering_name.getText()
 						.toString(),
-				"0",
+				restaurant == null ? "0" : restaurant.id,
 				et_gathering_location.getText().toString(), tempDate, tempTime,
 				img_private_box.isChecked()) {
 			@Override

@@ -138,7 +138,7 @@ public class FriendsFeedFragment extends BaseFacebookFragment implements
 								GatheringDetailActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("gathering_id", data.gathering.id);
-						bundle.putInt("my_status", 0);
+						bundle.putInt("my_status", data.gathering.myStatus);
 						intent.putExtras(bundle);
 						try {
 							getActivity().startActivity(intent);

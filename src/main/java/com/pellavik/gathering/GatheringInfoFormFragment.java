@@ -309,7 +309,7 @@ public class GatheringInfoFormFragment extends Fragment implements
         SimpleDateFormat fromDate = new SimpleDateFormat(getActivity().getResources().getString(R.string.year_month_day), Locale.US);
         SimpleDateFormat toDate = new SimpleDateFormat("yyyyMMdd", Locale.US);
         SimpleDateFormat fromTime = new SimpleDateFormat("h:mm a", Locale.US);
-        SimpleDateFormat toTime = new SimpleDateFormat("hh:mm", Locale.US);
+        SimpleDateFormat toTime = new SimpleDateFormat("HH:mm", Locale.US);
         try {
         	Date date = fromDate.parse(tv_gathering_date.getText().toString());
         	dateString = toDate.format(date);
