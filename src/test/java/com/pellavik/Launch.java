@@ -73,11 +73,12 @@ public class Launch {
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
 		final Categories before = AppApplication.sCatagories;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(landing).getNextStartedActivity())
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(landing).getNextStartedActivity())
 				.setup().get();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return AppApplication.sCatagories != before && AppApplication.sFoodCriterias != null;
+				return AppApplication.sCatagories != before && AppApplication.sFoodCriterias != null
+						&& main.findViewById(R.id.pl_main).getVisibility() != View.VISIBLE;
 			}
 		});
 		return main;
