@@ -15,9 +15,7 @@ public class GCMUtil {
     }
 
     /**
-     * Registers with the sender id set by setGCMSenderId. A device that already has a registration
-     * id sends it to the app's server again until it is marked registered there, so the server
-     * learns the current user.
+     * Registers with the sender id set by setGCMSenderId, unless the device has a registration id.
      */
     public static void registerGCM(Context context) {
         GCMRegistrar.checkDevice(context);
@@ -25,8 +23,6 @@ public class GCMUtil {
         String regId = GCMRegistrar.getRegistrationId(context);
         if (regId.equals("")) {
             GCMRegistrar.register(context, GCMServerUtilities.SENDER_ID);
-        } else if (!GCMRegistrar.isRegisteredOnServer(context)) {
-            GCMServerUtilities.register(context, regId);
         }
     }
 }
