@@ -206,13 +206,13 @@ public class BusJobsTest {
 		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
-	private static Activity next(Activity from, Class<? extends Activity> cls) {
+	static Activity next(Activity from, Class<? extends Activity> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
+	static void waitFor(Callable<Boolean> done) throws Exception {
 		Launch.idleUntil(done);
 		assertTrue(done.call());
 	}

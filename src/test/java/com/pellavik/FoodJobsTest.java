@@ -45,11 +45,11 @@ public class FoodJobsTest {
 		Activity search = openFoodSearch();
 		((EditText) search.findViewById(R.id.edittext_food_search_name)).setText("燒鵝");
 		search.findViewById(R.id.btn_food_search_key_word).performClick();
-		ListView list = results(next(search, PopUpWithHeaderActivity.class));
+		ListView list = results(BusJobsTest.next(search, PopUpWithHeaderActivity.class));
 		assertEquals(1, rows(list).getCount());
 		final View row = rows(list).getView(0, null, list);
 		assertEquals("旺角燒鵝皇", text(row, R.id.text_food_search_result_item_name));
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return row.findViewById(R.id.text_food_search_result_item_follow).getVisibility() == View.VISIBLE; }
 		});
 		assertTrue(Integer.parseInt(text(row, R.id.text_food_search_result_item_follow)) > 0);
@@ -63,7 +63,7 @@ public class FoodJobsTest {
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.text_food_criteria_chooser).performClick(); // 西式
 		assertTrue(text(search.findViewById(R.id.rl_food_search_cuisine), R.id.text_food_search_criterias1).contains("1"));
 		search.findViewById(R.id.btn_food_search_key_word).performClick();
-		ListView list = results(next(search, PopUpWithHeaderActivity.class));
+		ListView list = results(BusJobsTest.next(search, PopUpWithHeaderActivity.class));
 		assertEquals(1, rows(list).getCount());
 		assertEquals("海港扒房", text(rows(list).getView(0, null, list), R.id.text_food_search_result_item_name));
 	}
@@ -76,11 +76,11 @@ public class FoodJobsTest {
 		location.setLongitude(114.1694);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager()).simulateLocation(location);
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return text(search.findViewById(R.id.btn_food_search_near_by), 0).equals(search.getString(R.string.search_near_restaurant)); }
 		});
 		search.findViewById(R.id.btn_food_search_near_by).performClick();
-		ListView list = results(next(search, PopUpWithHeaderActivity.class));
+		ListView list = results(BusJobsTest.next(search, PopUpWithHeaderActivity.class));
 		assertEquals("旺角燒鵝皇", text(rows(list).getView(0, null, list), R.id.text_food_search_result_item_name));
 	}
 
@@ -89,11 +89,11 @@ public class FoodJobsTest {
 		Activity search = openFoodSearch();
 		((EditText) search.findViewById(R.id.edittext_food_search_name)).setText("燒鵝");
 		search.findViewById(R.id.btn_food_search_key_word).performClick();
-		ListView list = results(next(search, PopUpWithHeaderActivity.class));
+		ListView list = results(BusJobsTest.next(search, PopUpWithHeaderActivity.class));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		final Activity detail = next((Activity) list.getContext(), RestaurantDetailActivity.class);
+		final Activity detail = BusJobsTest.next((Activity) list.getContext(), RestaurantDetailActivity.class);
 		assertEquals("2388 0001", text(detail, R.id.text_restaurant_phone));
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return found(detail.getWindow().getDecorView(), "燒鵝飯九折") && detail.findViewById(R.id.rl_related_bus_route).getVisibility() == View.VISIBLE; }
 		});
 		// bus routes near the restaurant -> the route's stops
@@ -101,18 +101,18 @@ public class FoodJobsTest {
 		GridView routes = (GridView) detail.findViewById(R.id.gridview_related_bus_route);
 		assertEquals("1A", routes.getAdapter().getItem(0));
 		routes.performItemClick(null, 0, 0);
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return shadowOf(detail).peekNextStartedActivity() != null; }
 		});
-		final Activity route = next(detail, RouteDisplayActivity.class);
-		waitFor(new Callable<Boolean>() {
+		final Activity route = BusJobsTest.next(detail, RouteDisplayActivity.class);
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return text(route, R.id.bus_number).equals("1A"); }
 		});
 		// address -> location map, its camera brought to the restaurant's pin
 		detail.findViewById(R.id.rl_restaurant_address).performClick();
-		final MapFragment map = (MapFragment) next(detail, RestaurantLocationActivity.class).getFragmentManager()
+		final MapFragment map = (MapFragment) BusJobsTest.next(detail, RestaurantLocationActivity.class).getFragmentManager()
 				.findFragmentById(R.id.fl_restaurant_location_map_container);
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return map.getMap().getCameraPosition().target.latitude == 22.3190; }
 		});
 	}
@@ -123,18 +123,18 @@ public class FoodJobsTest {
 		logIn();
 		((EditText) search.findViewById(R.id.edittext_food_search_name)).setText("泰廚");
 		search.findViewById(R.id.btn_food_search_key_word).performClick();
-		ListView list = results(next(search, PopUpWithHeaderActivity.class));
+		ListView list = results(BusJobsTest.next(search, PopUpWithHeaderActivity.class));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent opened = shadowOf((Activity) list.getContext()).getNextStartedActivity();
 		final Activity detail = Robolectric.buildActivity(RestaurantDetailActivity.class, opened).setup().get();
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return text(detail, R.id.text_related_foodmap_title).equals(detail.getString(R.string.bookmark_restaurant)); }
 		});
 		detail.findViewById(R.id.text_related_foodmap_title).performClick();
 		final String map = "泰菜" + System.nanoTime() % 100000;
 		((EditText) detail.findViewById(R.id.edittext_related_foodmap_item)).setText(map);
 		detail.findViewById(R.id.btn_related_foodmap_bottom).performClick();
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return text(detail, R.id.text_related_foodmap_title).equals(map); }
 		});
 		// the bookmark line now counts the member ("你和其他1人已收藏此餐廳")
@@ -142,7 +142,7 @@ public class FoodJobsTest {
 		assertTrue(text(detail, R.id.text_restaurant_bookmark_title).startsWith("你"));
 		// the server now holds it: the restaurant opened again shows the map as its bookmark
 		final Activity again = Robolectric.buildActivity(RestaurantDetailActivity.class, opened).setup().get();
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return text(again, R.id.text_related_foodmap_title).equals(map); }
 		});
 	}
@@ -155,8 +155,8 @@ public class FoodJobsTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(search).getNextStartedActivity().getAction());
 		((EditText) search.findViewById(R.id.edittext_food_search_name)).setText("沒有這間店");
 		search.findViewById(R.id.btn_food_search_key_word).performClick();
-		final Activity results = next(search, PopUpWithHeaderActivity.class);
-		waitFor(new Callable<Boolean>() {
+		final Activity results = BusJobsTest.next(search, PopUpWithHeaderActivity.class);
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return results.findViewById(R.id.layout_food_search_no_result).getVisibility() == View.VISIBLE; }
 		});
 	}
@@ -168,8 +168,8 @@ public class FoodJobsTest {
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		main.findViewById(R.id.btn_action_food_search).performClick();
-		final Activity search = next(main, SearchActivity.class);
-		waitFor(new Callable<Boolean>() {
+		final Activity search = BusJobsTest.next(main, SearchActivity.class);
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return search.findViewById(R.id.btn_food_search_key_word) != null; }
 		});
 		return search;
@@ -188,7 +188,7 @@ public class FoodJobsTest {
 				done[0] = true;
 			}
 		});
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return done[0]; }
 		});
 	}
@@ -196,7 +196,7 @@ public class FoodJobsTest {
 	/** Waits for the result list to fill and returns it. */
 	private static ListView results(final Activity popUp) throws Exception {
 		final ListView list = ((PullToRefreshListView) popUp.findViewById(R.id.listview_food_search_result)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
+		BusJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return list.getAdapter() != null && rows(list).getCount() > 0; }
 		});
 		return list;
@@ -230,14 +230,4 @@ public class FoodJobsTest {
 		return view == null ? "" : ((TextView) view).getText().toString();
 	}
 
-	private static Activity next(Activity from, Class<? extends Activity> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		Launch.idleUntil(done);
-		assertTrue(done.call());
-	}
 }

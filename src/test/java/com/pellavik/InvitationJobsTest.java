@@ -16,9 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvolor.AppApplication;
-import com.fenvolor.base.BaseSocialMediaHelper;
-import com.fenvolor.util.share.facebook.Facebook_v_3_5_Helper;
 import com.pellavik.apis.ConnectionManager;
 import com.pellavik.apis.DataObjectManager;
 import com.pellavik.food.RestaurantInvitationActivity;
@@ -41,7 +38,7 @@ public class InvitationJobsTest {
 
 	@Test
 	public void inviteeRepliesMaybeAndTheReplyIsKept() throws Exception {
-		MainActivity main = loggedIn();
+		MainActivity main = FoodMapJobsTest.loggedIn();
 		String name = newParty("100002", "100001");
 		Activity page = openParty(main, name);
 		rowOf(page, "陳大文").findViewById(R.id.btn_invitation_page_item_half).performClick();
@@ -53,7 +50,7 @@ public class InvitationJobsTest {
 
 	@Test
 	public void ownerSharesThePartyAsTextWithItsLink() throws Exception {
-		MainActivity main = loggedIn();
+		MainActivity main = FoodMapJobsTest.loggedIn();
 		String name = newParty("100001", "100002");
 		Activity page = openParty(main, name);
 		page.findViewById(R.id.ll_invitation_page_share).performClick();
@@ -65,7 +62,7 @@ public class InvitationJobsTest {
 
 	@Test
 	public void ownerRenamesAndMovesThePartyADayOn() throws Exception {
-		MainActivity main = loggedIn();
+		MainActivity main = FoodMapJobsTest.loggedIn();
 		String name = newParty("100001", "100002");
 		final Activity page = openParty(main, name);
 		Date before = partyItem(main, name).partyDate;
@@ -89,7 +86,7 @@ public class InvitationJobsTest {
 
 	@Test
 	public void ownerCancelsTheParty() throws Exception {
-		MainActivity main = loggedIn();
+		MainActivity main = FoodMapJobsTest.loggedIn();
 		String name = newParty("100001", "100002");
 		final Activity page = openParty(main, name);
 		page.findViewById(R.id.btn_restaurant_invitation_edit).performClick();
@@ -104,7 +101,7 @@ public class InvitationJobsTest {
 
 	@Test
 	public void ownerAddsANamedGuestAndRemovesAFriend() throws Exception {
-		MainActivity main = loggedIn();
+		MainActivity main = FoodMapJobsTest.loggedIn();
 		String name = newParty("100001", "100002");
 		final Activity page = openParty(main, name);
 		page.findViewById(R.id.rl_invitation_page_more_friends).performClick();
@@ -210,26 +207,6 @@ public class InvitationJobsTest {
 				return row;
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	/** Starts the app logged in as the member whose Facebook login the stand-in gives (陳大文, 100001). */
-	private static MainActivity loggedIn() throws Exception {
-		MainActivity main = Launch.start(null);
-		AppApplication.sPreferences.setUserEmail("daiman@pellavik.hk");
-		AppApplication.sPreferences.setIsLogin(true);
-		final boolean[] done = { false };
-		new Facebook_v_3_5_Helper(main, null).login(new BaseSocialMediaHelper.OnSocialMediaCallbackListener() {
-			public void onError() {
-			}
-
-			public void onCompleted() {
-				done[0] = true;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return done[0]; }
-		});
-		return main;
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
