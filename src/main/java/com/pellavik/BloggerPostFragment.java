@@ -98,7 +98,7 @@ public class BloggerPostFragment extends ProfilePostFragment {
 		}
 		// Requests the opposite of the current state; the local flag flips only when the server
 		// reports success.
-		mBookmarkBloggerTask = new ConnectionManager.BookmarkBloggerTask(AppApplication.sPreferences.getUserEmail(), blogger.id, !blogger.isBookmarked) {
+		mBookmarkBloggerTask = new ConnectionManager.BookmarkBloggerTask(AppApplication.sPreferences.isLogin() ? AppApplication.sPreferences.getUserEmail() : AppApplication.sPreferences.getUDID(), blogger.id, !blogger.isBookmarked) {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);

@@ -421,6 +421,10 @@ public class CouponActivity extends FragmentActivity {
 		GRTrackingManager.startTrackingSession(this);
 		resumeFragmentIfExist();
 		ivSearch.setVisibility(View.VISIBLE);
+		// Back on the screen (e.g. from the scanner) the list is loaded again, as CouponFragment does,
+		// so counts are fresh and a coupon can be swiped again. The first resume is loaded by onCreate.
+		if (mCouponFragment != null)
+			toCouponList();
 	}
 
 	@Override

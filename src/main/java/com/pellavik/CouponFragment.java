@@ -353,6 +353,8 @@ public class CouponFragment extends Fragment {
         filteringCoupon = false;
         connectViews();
 
+        findViewById(R.id.iv_coupon_search).setOnClickListener(searchOnClickListener);
+
         ivBG.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -595,7 +595,7 @@ public class CouponListFragment extends Fragment implements CouponListAdapter.On
 				super.onPostExecute(result);
 				// Any non-null result, true or false, counts as done here.
 				if(result != null){
-					deleteExpiredCouponSuccess();
+					deleteExpiredCouponSuccess(coupon);
 				}
 			}
 		};
@@ -621,7 +621,11 @@ public class CouponListFragment extends Fragment implements CouponListAdapter.On
 		bookmarkSuccess(coupon);
 	}
 	
-	private void deleteExpiredCouponSuccess(){
+	private void deleteExpiredCouponSuccess(Coupon coupon){
+		mCoupons.coupons.remove(coupon);
+		if(categorizedCoupons != null)
+			categorizedCoupons.remove(coupon);
+		mCouponListAdapter.notifyDataSetChanged();
 	}
 	
 	protected void toCouponScan(Coupon c){

@@ -199,6 +199,15 @@ public class CouponScanActivity extends FragmentActivity implements QRHandler.On
 	    }
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Confirm (5) or cancel (6) in the popup leaves the scanner; retry comes back to scan again.
+		if (requestCode == 5 && (resultCode == 5 || resultCode == 6)) {
+			finish();
+		}
+	}
+	
 	/**
 	 * The SCAN intent only carries QR_CODE_MODE to DecodeFormatManager. decodeFormats must be set
 	 * before getQRHandler passes it on.

@@ -337,15 +337,16 @@ public class MainActivity extends SlidingFragmentActivity implements
 			}
 		} else {
 			// Map and detail pages step back to their stored bundle, and other pages return to
-			// home. Only home passes back to the system, which leaves the activity.
+			// home; a map's detail opened from home's food-map tab has no stored page and returns
+			// home too. Only home passes back to the system, which leaves the activity.
 			String key = getCategoryKey();
 			if ("food_map_detail".equals(key)
 					|| "food_map_following".equals(key)
 					|| "facebook_friend_map".equals(key)
 					|| "food_star_map".equals(key)) {
 				refreshContent(mBackBundle);
-			} else if ("foos_friend_detail".equals(key)
-					|| "food_star_map_detail".equals(key)) {
+			} else if (("foos_friend_detail".equals(key)
+					|| "food_star_map_detail".equals(key)) && mSecondBackBundle != null) {
 				refreshContent(mSecondBackBundle);
 			} else {
 				if (!"home".equals(key)) {
@@ -1245,6 +1246,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private void apisCaching() {
 		getAllCategory();
 		getFoodCriterias();
+		getBusStops();
 	}
 
 	private void getAllCategory() {
@@ -1339,7 +1341,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	public void refreshContent(Bundle bundle, boolean hasBack, boolean isCentral) {
 		// A null bundle leaves the current page unchanged. When no back bundle has been stored,
-		// onBackPressed therefore does nothing on the map and detail pages.
+		// onBackPressed therefore does nothing on the map pages.
 		if (bundle != null) {
 			// Order matters. clearArguments drops the cached key, id, names, posts and the
 			// argument bundle. stopGetPost cancels fetches still running for the old page. Only

@@ -146,13 +146,13 @@ public class PostListviewFragment extends BasePostFragment{
 			mPostPullListView.onRefreshComplete();
 			// The visible length grows by one page and is clamped to the total. For example, with
 			// 25 posts and currentLength 10 it becomes 20, and the next pull gives 25, not 30.
-			int length = currentLength+SEPERATED_POST_LENGTH >= getPosts().posts.size() ? getPosts().posts.size() : currentLength+SEPERATED_POST_LENGTH;
+			int length = currentLength+SEPERATED_POST_LENGTH >= mPostItems.size() ? mPostItems.size() : currentLength+SEPERATED_POST_LENGTH;
 			currentLength = length;
 			// Once every post is shown, pull-up loading is turned off so no further pages are
 			// requested.
-			if (length == getPosts().posts.size())
+			if (length == mPostItems.size())
 				mPostPullListView.setMode(PullToRefreshBase.Mode.DISABLED);
-			mPostListviewAdapter.setDataList(new ArrayList<DataObjectManager.PostItem>(getPosts().posts.subList(0, length)));
+			mPostListviewAdapter.setDataList(new ArrayList<DataObjectManager.PostItem>(mPostItems.subList(0, length)));
 			mPostListviewAdapter.notifyDataSetChanged();
 		}
 	}
@@ -330,7 +330,7 @@ public class PostListviewFragment extends BasePostFragment{
 			}
 		}
 		else{
-			// The list is copied so the one stored back in getPosts() is a separate list.
+			// The list is copied so the one kept for paging is a separate list.
 			ArrayList<DataObjectManager.PostItem> tmpPostItems = new ArrayList<DataObjectManager.PostItem>();
 			for(int i = 0; i < posts.size(); i++){
 				tmpPostItems.add(posts.get(i));
@@ -346,8 +346,9 @@ public class PostListviewFragment extends BasePostFragment{
 		
 		//Lazy loading
 		getPosts().hasInsertAd = true;
-		// DelayTask pages through this stored list, so it must already exclude any promoted post.
-		getPosts().posts = posts;
+		// DelayTask pages through this list, which excludes any promoted post; getPosts() keeps
+		// every post, for a switch to the other style.
+		mPostItems = posts;
 		int length;
 		// Only the first page of 10 is shown. With 10 or fewer posts everything is shown, and
 		// pull-up is disabled.

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.fenvolor.AppApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.pellavik.apis.ConnectionManager;
 import com.pellavik.apis.DataObjectManager;
 import com.pellavik.menu.MenuFargment;
 import com.pellavik.menu.MenuListAdapter;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -136,8 +134,7 @@ public class ArticleJobsTest {
 
 	@Test
 	public void hkTop10VoteReachesTheBackendAndOpensTheResultsPage() throws Exception {
-		String email = UUID.randomUUID() + "@example.com";
-		AppApplication.sPreferences.setUserEmail(email);
+		AppApplication.sPreferences.setUserEmail(UUID.randomUUID() + "@example.com");
 		final DetailActivity detail = openFeatured(openCategory(1, 3, "42"));
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager_hktop10);
 		assertEquals(12, pager.getAdapter().getCount());
@@ -150,18 +147,14 @@ public class ArticleJobsTest {
 		shadowOf(detail).receiveResult(intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
 		loaded(detail);
 		assertEquals(11, ((ViewPager) detail.findViewById(R.id.viewpager_hktop10)).getCurrentItem());
-		final ArrayList<Object> votes = new ArrayList<Object>();
-		new ConnectionManager.GetHKTop10UserVoteTask(email, "4002") {
-			@Override
-			protected void onPostExecute(ArrayList<DataObjectManager.GetHKTop10UserVoteResult> result) {
-				super.onPostExecute(result);
-				for (DataObjectManager.GetHKTop10UserVoteResult r : result)
-					if (r.voted)
-						votes.add(r.position);
-			}
-		}.startTask();
-		Launch.idleUntil(new Callable<Boolean>() { public Boolean call() { return !votes.isEmpty(); } });
-		assertEquals("[10]", votes.toString());
+		ListView results = (ListView) detail.findViewById(R.id.listview_hktop10_result);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		String voted = "";
+		for (int i = 0; i < results.getAdapter().getCount(); i++) {
+			DataObjectManager.HKTop10Item item = (DataObjectManager.HKTop10Item) results.getAdapter().getItem(i);
+			voted += item.isVoted ? item.order + ":" + item.percentage + "%" : "";
+		}
+		assertEquals("10:100%", voted); // only this test votes
 	}
 
 	@Test

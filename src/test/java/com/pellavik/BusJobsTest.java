@@ -80,11 +80,17 @@ public class BusJobsTest {
 	}
 
 	@Test
-	public void pointToPointSearchWithAChangeShowsTheTransitTrip() throws Exception {
-		final FragmentActivity search = openBusSearch();
+	public void pointToPointSearchFromTheHomeBusTabWithAChangeShowsTheTransitTrip() throws Exception {
+		AppApplication.sBusStops = null; // a fresh start has no stops yet
+		final MainActivity search = Launch.start(null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return AppApplication.sBusStops != null; }
 		});
+		search.findViewById(R.id.btn_bus_map).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return search.findViewById(R.id.bus_search_start_location) != null; }
+		});
+		assertTrue(search.findViewById(R.id.bus_search_start_location).isClickable());
 		choose(search, R.id.bus_search_start_location, R.id.lv_start_location_overlay_chooser, "秀茂坪");
 		choose(search, R.id.bus_search_dest_location, R.id.lv_dest_location_overlay_chooser, "荔枝角");
 		assertTrue(search.findViewById(R.id.btn_bus_search_p2p).isEnabled());

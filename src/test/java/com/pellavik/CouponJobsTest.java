@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvolor.AppApplication;
+import com.fenvolor.Configure;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -30,12 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Coupon and QR jobs, each driven as the user reaches it. Each test logs in a fresh member, so the
@@ -44,7 +50,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
 
-	/** J1: the coupon tab lists the server's coupons. */
+	/** J1: the coupon tab lists the server's coupons; scrolling reuses the rows. */
 	@Test
 	public void couponTabListsTheServersCoupons() throws Exception {
 		MainActivity main = mainWithUser();
@@ -52,15 +58,16 @@ public class CouponJobsTest {
 		assertEquals(5, list(tab).getAdapter().getCount());
 		assertEquals("燒鵝飯九折", text(row(tab, "c1"), R.id.text_coupon_title));
 		assertEquals("晚市每枱送甜品一份。", text(row(tab, "c2"), R.id.text_coupon_description));
+		drag(tab, row(tab, "c2"), 0, -list(tab).getHeight());
+		assertEquals("夏日飲品優惠", text(row(tab, "c5"), R.id.text_coupon_title));
 	}
 
-	/** J2: a goToCoupon link opens the coupon screen scrolled to that coupon; close leaves it. */
+	/** J2: a goToCoupon link opens the coupon screen with that coupon as the top row (below the header); close leaves it. */
 	@Test
 	public void couponLinkOpensTheCouponScreenAtThatCoupon() throws Exception {
-		MainActivity main = Launch.start("pellavik://app/goToCoupon?coupon_id=c4");
+		MainActivity main = Launch.start("pellavik://app/goToCoupon?coupon_id=c2");
 		CouponActivity coupons = open(next(main, CouponActivity.class));
-		assertTrue(list(coupons).getFirstVisiblePosition() > 0);
-		assertNotNull(row(coupons, "c4"));
+		assertEquals(list(coupons).getPaddingTop(), row(coupons, "c2").getTop());
 		coupons.findViewById(R.id.btn_coupon_close).performClick();
 		assertTrue(coupons.isFinishing());
 	}
@@ -76,13 +83,23 @@ public class CouponJobsTest {
 		assertEquals(2, list(coupons).getAdapter().getCount());
 		coupons.findViewById(R.id.iv_coupon_search).performClick();
 		coupons.findViewById(R.id.btn_coupon_category_food).performClick();
-		assertEquals("c3", ((DataObjectManager.Coupon) list(coupons).getAdapter().getItem(0)).coupon_id);
-		assertEquals(2, list(coupons).getAdapter().getCount());
+		assertEquals("c1", ((DataObjectManager.Coupon) list(coupons).getAdapter().getItem(0)).coupon_id);
+		assertEquals(4, list(coupons).getAdapter().getCount());
 		coupons.findViewById(R.id.btn_coupon_category_home).performClick();
 		assertEquals(View.VISIBLE, coupons.findViewById(R.id.rl_coupon_search_no_result).getVisibility());
 		coupons.findViewById(R.id.btn_coupon_category_all).performClick();
 		assertEquals(5, list(coupons).getAdapter().getCount());
 		assertEquals(View.GONE, coupons.findViewById(R.id.rl_coupon_search_no_result).getVisibility());
+	}
+
+	/** J3 in the tab: its search icon opens the bubble; a category shows that category's coupons. */
+	@Test
+	public void tabSearchFiltersByCategory() throws Exception {
+		Activity tab = couponTab(mainWithUser());
+		tab.findViewById(R.id.iv_coupon_search).performClick();
+		tab.findViewById(R.id.btn_coupon_category_clothes).performClick();
+		assertEquals(1, list(tab).getAdapter().getCount());
+		assertEquals("c3", ((DataObjectManager.Coupon) list(tab).getAdapter().getItem(0)).coupon_id);
 	}
 
 	/** J4: bookmarking in the tab shows the popup and the bookmark stays when the tab loads again. */
@@ -106,9 +123,9 @@ public class CouponJobsTest {
 		assertFalse(bookmark.isSelected());
 	}
 
-	/** J5: only an expired/sold-out row offers delete (a locked one does not); pressing it keeps the screen. */
+	/** J5: only an expired/sold-out row offers delete (a locked one does not); it removes the coupon for good. */
 	@Test
-	public void deleteIsOfferedOnExpiredCouponsOnly() throws Exception {
+	public void deleteRemovesAnExpiredCoupon() throws Exception {
 		mainWithUser();
 		CouponActivity coupons = open(new Intent());
 		list(coupons).setSelection(4);
@@ -117,7 +134,9 @@ public class CouponJobsTest {
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		assertEquals(View.INVISIBLE, row(coupons, "c4").findViewById(R.id.btn_coupon_delete).getVisibility());
 		delete.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Launch.idleUntil(() -> list(coupons).getAdapter().getCount() == 4);
+		assertNull(row(coupons, "c5"));
+		assertEquals(4, list(open(new Intent())).getAdapter().getCount());
 	}
 
 	/** J6: swiping a coupon opens the scanner; the shop's QR code redeems it. */
@@ -129,7 +148,30 @@ public class CouponJobsTest {
 		CouponScanActivity scanner = Robolectric.buildActivity(CouponScanActivity.class,
 				next(main, CouponScanActivity.class)).setup().get();
 		assertEquals("燒鵝飯九折", text(scanner.getWindow().getDecorView(), R.id.text_qrcode_coupon_title));
-		assertEquals(scanner.getString(R.string.coupon_redeem_success), redeemMessage(scanner, "pellavik://redeem?coupon_id=c1&qr_id=q-c1-r1"));
+		show(scanner, "pellavik://redeem?coupon_id=c1&qr_id=q-c1-r1");
+		Intent redeemed = next(scanner, CouponRedeemPopupActivity.class);
+		Activity popup = Robolectric.buildActivity(CouponRedeemPopupActivity.class, redeemed).setup().get();
+		assertEquals(scanner.getString(R.string.coupon_redeem_success), text(popup.getWindow().getDecorView(), R.id.text_popup_redeem_result));
+		popup.findViewById(R.id.btn_popup_confirm).performClick();
+		shadowOf(scanner).receiveResult(redeemed, shadowOf(popup).getResultCode(), null);
+		assertTrue(scanner.isFinishing());
+	}
+
+	/** J6 on the coupon screen: back from the scanner, the list is fresh and a coupon can be swiped again. */
+	@Test
+	public void couponScreenRedeemsAgainAfterReturning() throws Exception {
+		mainWithUser();
+		ActivityController<CouponActivity> screen = Robolectric.buildActivity(CouponActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class)).setup();
+		final CouponActivity coupons = screen.get();
+		waitForList(coupons);
+		final ListView before = list(coupons);
+		swipe(coupons, row(coupons, "c1"));
+		next(coupons, CouponScanActivity.class);
+		screen.pause().stop().restart().start().resume();
+		Launch.idleUntil(() -> list(coupons) != before && list(coupons) != null && list(coupons).getChildCount() > 0);
+		swipe(coupons, row(coupons, "c2"));
+		assertNotNull(next(coupons, CouponScanActivity.class));
 	}
 
 	/** J6 errors: a second scan of the same coupon shows the server's reason; another coupon's code is refused. */
@@ -209,19 +251,24 @@ public class CouponJobsTest {
 		assertEquals(View.VISIBLE, row(coupons, "c3").findViewById(R.id.img_coupon_image_inactive).getVisibility());
 	}
 
-	/** J11: a campaign page's goToQRCode link scans a code and the page loads the redirect with the code. */
+	/** J11: a campaign page's goToQRCode link scans a code; the redirect page is given it and leads on to it. */
 	@Test
 	public void campaignQRCodeScanOpensTheRedirectLink() throws Exception {
 		mainWithUser();
 		InAppBrowserActivity browser = browser();
-		Intent scan = follow(browser, "pellavik://goToQRCode?redirect=http://shop.test/scan", QRCodeScannerActivity.class);
+		String redirect = Configure.ROADSHOW_DOMAIN() + "page/1002.html";
+		Intent scan = follow(browser, "pellavik://goToQRCode?redirect=" + redirect, QRCodeScannerActivity.class);
 		QRCodeScannerActivity scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, scan).setup().get();
-		show(scanner, "LUCKY 7");
+		show(scanner, "pellavik://app/unlockCoupon?coupon_id=c4");
 		Launch.idleUntil(scanner::isFinishing);
 		assertEquals(8, shadowOf(scanner).getResultCode());
 		shadowOf(browser).receiveResult(scan, 8, shadowOf(scanner).getResultIntent());
-		WebView web = (WebView) browser.findViewById(R.id.webview_in_app);
-		assertEquals("http://shop.test/scan?device=" + email + "&qrdata=LUCKY+7", shadowOf(web).getLastLoadedUrl());
+		String url = shadowOf((WebView) browser.findViewById(R.id.webview_in_app)).getLastLoadedUrl();
+		assertEquals(redirect + "?device=" + email + "&qrdata=pellavik%3A%2F%2Fapp%2FunlockCoupon%3Fcoupon_id%3Dc4", url);
+		// The web view loads the stand-in's page, which leads on to the scanned link.
+		Matcher link = Pattern.compile("href=\"(pellavik://[^\"]*)\"").matcher(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
+		assertTrue(link.find());
+		assertEquals("c4", follow(browser, link.group(1), CouponActivity.class).getStringExtra("unlock_coupon_id"));
 	}
 
 	/** J12: a post's related-coupon teaser shows the coupon and opens the coupon screen at it. */
@@ -310,14 +357,19 @@ public class CouponJobsTest {
 
 	/** Drags the row to the right by half the screen, as a finger does, through the window. */
 	private static void swipe(Activity a, View row) {
+		drag(a, row, AppApplication.SCREEN_WIDTH / 2f, 0);
+	}
+
+	/** Drags from the view by dx, dy in five moves, as a finger does, through the window. */
+	private static void drag(Activity a, View view, float dx, float dy) {
 		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		float x = at[0] + row.getWidth() / 4f, y = at[1] + row.getHeight() / 2f;
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 4f, y = at[1] + view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++)
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + AppApplication.SCREEN_WIDTH / 10f * i, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + AppApplication.SCREEN_WIDTH / 2f, y, 0));
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + dx / 5 * i, y + dy / 5 * i, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,5 +1,6 @@
 package com.pellavik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,15 +81,19 @@ public class FoodMapJobsTest {
 	}
 
 	@Test
-	public void mapsIFollowShowTheBookmarkedMap() throws Exception {
+	public void mapsIFollowShowTheBookmarkedMapAndOpenIt() throws Exception {
 		MainActivity main = myFoodMaps();
 		((ViewPager) main.findViewById(R.id.pg_food_map)).setCurrentItem(1);
 		View list = main.findViewById(R.id.lv_food_map_following);
 		assertTrue(texts(list), waitFor(list, "小明的甜品地圖").contains("小明的甜品地圖"));
+		tap(main, "小明的甜品地圖");
+		assertTrue(waitFor(main, "油麻地甜品屋", true).contains("油麻地甜品屋"));
+		main.onBackPressed();
+		assertEquals("home", main.getCategoryKey());
 	}
 
 	@Test
-	public void friendsMapBookmarkedIsFollowed() throws Exception {
+	public void friendsMapBookmarkedIsFollowedAndBackLeavesTheFollowedMaps() throws Exception {
 		MainActivity main = loggedIn();
 		Bundle menu = new Bundle();
 		menu.putString("category_key", "facebook_friends");
@@ -103,6 +108,10 @@ public class FoodMapJobsTest {
 		waitFor(main, "追蹤中的版圖", true);
 		View list = main.findViewById(R.id.lv_food_map_following);
 		assertTrue(waitFor(list, "美玲的深水埗小食").contains("美玲的深水埗小食"));
+		main.onBackPressed();
+		waitFor(main, "追蹤中的版圖", false);
+		String shown = waitFor(main, "黃美玲", true);
+		assertTrue(shown, shown.contains("黃美玲") && !shown.contains("追蹤中的版圖"));
 	}
 
 	@Test

@@ -15,7 +15,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.pellavik.apis.ConnectionManager;
 import com.pellavik.apis.DataObjectManager;
 import com.pellavik.gathering.GatheringDetailActivity;
 import com.pellavik.gathering.GatheringInvitationActivity;
+import com.pellavik.gathering.HomeFragment;
+import com.pellavik.gathering.MyGatheringFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,20 @@ public class GatheringJobsTest {
 		assertTrue(texts(row(main, "周末飲茶")), texts(row(main, "周末飲茶")).contains("1人讚好"));
 		clickIn(row(main, "周末飲茶"), R.id.btn_likeFeed);
 		assertTrue(waitFor(row(main, "周末飲茶"), "2人讚好").contains("2人讚好"));
+	}
+
+	@Test
+	public void myGatheringTabListsTheUsersGatherings() throws Exception {
+		MainActivity main = home();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pg_gathering);
+		pager.setCurrentItem(1); // the user swipes to 我的聚會
+		assertEquals(1, pager.getCurrentItem());
+		HomeFragment tab = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		View mine = null;
+		for (Fragment page : tab.getChildFragmentManager().getFragments())
+			if (page instanceof MyGatheringFragment)
+				mine = page.getView();
+		assertTrue(waitFor(mine, "尖沙咀海旁影相").contains("周末飲茶"));
 	}
 
 	@Test

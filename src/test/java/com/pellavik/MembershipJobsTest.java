@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,9 +17,11 @@ import com.fenvolor.AppApplication;
 import com.pellavik.apis.ConnectionManager;
 import com.pellavik.apis.DataObjectManager;
 import com.pellavik.membership.EditProfileActivity;
+import com.pellavik.membership.ForgetPasswordActivity;
 import com.pellavik.membership.LoginActivity;
 import com.pellavik.membership.MemberLoginActivity;
 import com.pellavik.membership.MemberRegistrationActivity;
+import com.pellavik.membership.MyProfileActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Membership jobs: member login, register, Facebook login, login later, edit profile, the link-Facebook prompt. */
+/** Membership jobs: member login, forgot password, register, Facebook login, login later, my profile and its edit, the link-Facebook prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipJobsTest {
 
@@ -51,6 +51,16 @@ public class MembershipJobsTest {
 		Launch.idleUntil(() -> AppApplication.sPreferences.isLogin());
 		assertEquals("siuming@pellavik.hk", AppApplication.sPreferences.getUserEmail());
 		assertEquals(MainActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void forgotPasswordFromTheMemberLoginSendsTheResetMail() throws Exception {
+		MemberLoginActivity member = next(loginScreen(), MemberLoginActivity.class, R.id.btn_member_login);
+		ForgetPasswordActivity forget = next(member, ForgetPasswordActivity.class, R.id.btn_forget_password);
+		fill(forget, R.id.et_username, "小明", R.id.et_email, "siuming@pellavik.hk");
+		forget.findViewById(R.id.btn_resetPw).performClick();
+		Launch.idleUntil(() -> dialogText(forget) != null);
+		assertEquals("重設密碼的電郵已寄出", dialogText(forget));
 	}
 
 	@Test
@@ -126,20 +136,17 @@ public class MembershipJobsTest {
 	}
 
 	@Test
-	public void editProfileSavesTheNewNameAndKeepsThePicture() throws Exception {
+	public void myProfileFromTheMenuEditsTheNameAndKeepsThePicture() throws Exception {
 		String email = "edit-" + System.nanoTime() + "@test.hk";
 		DataObjectManager.APIStatus registered = run(new ConnectionManager.RegisterTask(email, "舊名", "pw1234", "pw1234"));
 		assertEquals("success", registered.status);
 		AppApplication.sPreferences.setUserToken(login(email, "pw1234").message);
 		AppApplication.sPreferences.setUserEmail(email);
 		AppApplication.sPreferences.setIsLogin(true);
-		AppApplication.sPreferences.setMenuTutorial(true);
-		AppApplication.sPreferences.setIsNeedToChangePw(true);
 		MainActivity main = Launch.start(null);
-		long now = SystemClock.uptimeMillis();
-		main.findViewById(R.id.rl_tutorial).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Launch.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		MyProfileActivity profile = next(main, MyProfileActivity.class, R.id.btn_menu_profile);
+		Launch.idleUntil(() -> "舊名".equals(((TextView) profile.findViewById(R.id.tv_username)).getText().toString()));
+		EditProfileActivity edit = next(profile, EditProfileActivity.class, R.id.btn_editProfile);
 		assertEquals("舊名", ((EditText) edit.findViewById(R.id.et_username)).getText().toString());
 		fill(edit, R.id.et_username, "新名", R.id.et_newPw, "");
 		edit.findViewById(R.id.btn_save).performClick();

@@ -43,9 +43,9 @@ public class ProfileJobsTest {
 		assertTrue(shown, shown.contains("食神阿明") && shown.contains("甜品控") && !shown.contains("行山妹"));
 	}
 
+	/** Logged out, the follow is kept under the device id, which the directory's followed tab reads. */
 	@Test
 	public void bloggerPageShowsThePostsAndItsFollowButtonFollowsTheBlogger() throws Exception {
-		logIn();
 		MainActivity main = openCategory(1, 2, "blogger_list");
 		clickFirst(mainFragment(main).getView(), R.id.text_profile_list_name, "行山妹");
 		DetailActivity page = follow(main);
@@ -64,7 +64,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void followButtonInTheDirectoryFollowsTheBlogger() throws Exception {
+	public void followButtonInTheDirectoryFollowsTheBloggerAndHerPageShowsIt() throws Exception {
 		logIn();
 		MainActivity main = openCategory(1, 2, "blogger_list");
 		View name = find(mainFragment(main).getView(), R.id.text_profile_list_name, "甜品控");
@@ -73,6 +73,8 @@ public class ProfileJobsTest {
 		awaitStarted(main, BloggerFollowPopupActivity.class);
 		assertTrue(followButton.isSelected());
 		assertEquals("甜品控", followedTab());
+		clickFirst(mainFragment(main).getView(), R.id.text_profile_list_name, "甜品控");
+		assertTrue(follow(main).findViewById(R.id.btn_follow).isSelected());
 	}
 
 	@Test

@@ -63,14 +63,29 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void switchButtonRebuildsThePostPageInTheOtherStyle() throws Exception {
+	public void switchButtonRebuildsThePostPageInTheOtherStyleWithAllItsPosts() throws Exception {
+		AppApplication.sPreferences.setPostStyle(1);
 		MainActivity main = Launch.start(null);
 		clickMenuChild(main, 0, "甜品小食", null);
-		Class<?> before = awaitPostPage(main).getClass();
+		awaitPostPage(main);
 		main.findViewById(R.id.btn_menu_switch).performClick();
-		Launch.idleUntil(() -> mainFragment(main) != null && mainFragment(main).getClass() != before);
-		assertTrue(mainFragment(main) instanceof BasePostFragment);
-		assertTrue(mainFragment(main).getClass() != before);
+		Launch.idleUntil(() -> mainFragment(main) instanceof PostCardviewFragment);
+		assertTrue(mainFragment(main) instanceof PostCardviewFragment);
+		assertEquals("1003", posts(mainFragment(main)).posts.get(0).post_id); // the list's promoted post too
+	}
+
+	@Test
+	public void menuShowsEveryGroupAndFoodFriendsOpensTheFriendsPage() throws Exception {
+		MainActivity main = Launch.start(null);
+		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandlistview_menu);
+		MenuListAdapter adapter = (MenuListAdapter) menu.getExpandableListAdapter();
+		String groups = "";
+		for (int i = 0; i < adapter.getGroupCount(); i++)
+			groups += adapter.getGroup(i).getName() + ",";
+		assertEquals("飲食在線,流行當道,博客巡行,香港十大,一路著數,生活別冊,為食版圖,為食摯友,邀請通知,", groups);
+		adapter.getGroupView(7, false, null, menu).findViewById(R.id.text_menu_main_cat).performClick();
+		Launch.idleUntil(() -> mainFragment(main) instanceof com.pellavik.foodmap.FoodFriendsFragment);
+		assertTrue(mainFragment(main) instanceof com.pellavik.foodmap.FoodFriendsFragment);
 	}
 
 	@Test

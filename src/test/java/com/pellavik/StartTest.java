@@ -22,7 +22,7 @@ public class StartTest {
 
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandlistview_menu);
 		ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-		assertEquals(4, adapter.getGroupCount());
+		assertEquals(9, adapter.getGroupCount());
 		// Group 0 is food: its children come from the backend's categories (content.json), after the local ones.
 		StringBuilder children = new StringBuilder();
 		for (int i = 0; i < adapter.getChildrenCount(0); i++) {

@@ -76,8 +76,10 @@ class IposApi implements BackendServer.Api {
 		switch (action) {
 		case "get_coupon.is":
 			JSONArray list = new JSONArray();
-			for (int i = 0; i < coupons.length(); i++)
-				list.put(couponFor(coupons.getJSONObject(i), user));
+			for (int i = 0; i < coupons.length(); i++) {
+				if (!Store.set("coupon-deleted:" + user).contains(coupons.getJSONObject(i).getString("coupon_id")))
+					list.put(couponFor(coupons.getJSONObject(i), user));
+			}
 			return ok(list);
 		case "get_number_new_coupon.is":
 			int count = 0;
@@ -95,8 +97,14 @@ class IposApi implements BackendServer.Api {
 			Store.set("coupon-unlocked:" + user).add(coupon.getString("coupon_id"));
 			return ok();
 		case "bookmark.is":
-			if (coupon == null || coupon.optBoolean("is_expired"))
+			if (coupon == null)
 				return fail("找不到此優惠券");
+			// An expired or sold-out coupon cannot be kept: the app's delete button sends this, and the
+			// coupon leaves the member's list.
+			if (coupon.optBoolean("is_expired") || coupon.optInt("remaining_coupon") <= 0) {
+				Store.set("coupon-deleted:" + user).add(coupon.getString("coupon_id"));
+				return fail("找不到此優惠券");
+			}
 			if ("1".equals(p.get("bookmark")))
 				Store.set("coupon-bookmarked:" + user).add(coupon.getString("coupon_id"));
 			else
@@ -450,7 +458,7 @@ class IposApi implements BackendServer.Api {
 		}
 	}
 
-	/** Votes: one per user and post; a new vote moves it. RoadshowApi reads the counts for the percentages. */
+	/** Votes: one per user and post; a new vote moves it. */
 	private Object hktop10(String action, Params p) throws JSONException {
 		String post = p.get("post_id");
 		String user = p.get("user_id");

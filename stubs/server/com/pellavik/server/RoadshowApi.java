@@ -29,7 +29,7 @@ class RoadshowApi implements BackendServer.Api {
 			return upload != null ? upload : BackendServer.png(name);
 		}
 		if (path.startsWith("/page/"))
-			return page(path.substring("/page/".length()).replace(".html", ""));
+			return page(path.substring("/page/".length()).replace(".html", ""), p);
 		if (!path.startsWith(PREFIX))
 			return null;
 		String name = path.substring(PREFIX.length());
@@ -168,17 +168,13 @@ class RoadshowApi implements BackendServer.Api {
 		return item;
 	}
 
-	/** The ten entries, "10" first, with the share of votes each has (votes are kept by IposApi.hktop10). */
+	/** The ten entries, "10" first; the votes and their shares come from IposApi.hktop10. */
 	private static JSONArray top10(String postId, JSONArray entries) throws JSONException {
-		int total = Store.set("vote:" + postId).size();
 		JSONArray list = new JSONArray();
 		for (int i = entries.length() - 1; i >= 0; i--) {
 			JSONObject item = Store.copy(entries.getJSONObject(i));
 			String order = item.getString("order");
-			int votes = Store.set("vote:" + postId + ":" + order).size();
 			item.put("post_id", postId);
-			item.put("percentage", total == 0 ? 0 : Math.round(100f * votes / total));
-			item.put("isVoted", false);
 			item.put("videoImages", new JSONArray().put(new JSONObject().put("video_link", "")
 					.put("image", BackendServer.BASE + "img/top10-" + postId + "-" + order + ".png")));
 			list.put(item);
@@ -264,8 +260,11 @@ class RoadshowApi implements BackendServer.Api {
 		return ids == null || Arrays.asList(ids.split(",")).contains(value);
 	}
 
-	/** The page behind a share link or a life-special link: an article, a gathering or an invitation. */
-	private String page(String id) throws Exception {
+	/**
+	 * The page behind a share link or a life-special link: an article, a gathering or an invitation. As the
+	 * redirect of a campaign's QR scan (?device=…&qrdata=…) it leads on to the scanned link.
+	 */
+	private String page(String id, Params p) throws Exception {
 		JSONObject post = Store.find(Store.content.getJSONArray("posts"), "post_id", id);
 		JSONObject gathering = Store.find(Store.social.getJSONArray("gatherings"), "id", id);
 		JSONObject party = Store.find(Store.social.getJSONArray("invitations"), "idString", id);
@@ -282,6 +281,13 @@ class RoadshowApi implements BackendServer.Api {
 			body = "<p>" + escape(party.getString("partyDate")) + "</p><p>" + escape(party.optString("otherString")) + "</p>";
 		} else {
 			return null;
+		}
+		String qrdata = p.get("qrdata");
+		if (qrdata != null) {
+			String link = escape(qrdata).replace("\"", "&quot;");
+			return "<html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=" + link + "\"><title>"
+					+ escape(title) + "</title></head><body><h1>" + escape(title) + "</h1><p><a href=\"" + link + "\">"
+					+ escape(qrdata) + "</a></p></body></html>";
 		}
 		return "<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>" + escape(title)
 				+ "</h1>" + body + "</body></html>";

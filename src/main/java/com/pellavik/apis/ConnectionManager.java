@@ -2281,9 +2281,8 @@ public class ConnectionManager extends BaseNetworkManager {
 	}
 
 	/**
-	 * Combines a category's info and its top-10 list into one HKTop10DetailItem; two child tasks
-	 * fetch the two parts. The two vote tasks are also built here and are cancelled along with the
-	 * rest.
+	 * Combines a category's info, its top-10 list and the votes into one HKTop10DetailItem; four
+	 * child tasks fetch the parts.
 	 */
 	public static class GetHKTop10DetailTask
 			extends BaseAsyncTask<Void, Void, HKTop10DetailItem> {
@@ -2356,16 +2355,16 @@ public class ConnectionManager extends BaseNetworkManager {
 					mVoteResults = result;
 				}
 			};
-			// Only the info and detail tasks are started; the vote tasks are created but not run
 			mGetHKTop10InfoByIdTask.startTask();
 			mGetHKTop10DetailByIdTask.startTask();
+			mGetHKTop10UserVoteTask.startTask();
+			mGetHKTop10VoteTask.startTask();
 			super.startTask(inputs);
 		}
 
 		@Override
 		public void cancelTask() {
-			// All four children are cancelled, including the two vote tasks that startTask builds
-			// but does not run.
+			// All four children are cancelled.
 			if (mGetHKTop10InfoByIdTask != null) {
 				mGetHKTop10InfoByIdTask.cancelTask();
 				mGetHKTop10InfoByIdTask = null;
@@ -2388,16 +2387,24 @@ public class ConnectionManager extends BaseNetworkManager {
 		@Override
 		protected HKTop10DetailItem doInBackground(Void... inputs) {
 			HKTop10DetailItem item;
-			// Waits in 500 ms steps until both child callbacks have stored a non-null value. This
-			// task has no failure flag, so the loop keeps waiting for as long as either value is
-			// null.
+			// Waits in 500 ms steps until all four child callbacks have stored a non-null value.
+			// This task has no failure flag, so the loop keeps waiting for as long as any value is
+			// null. The user's voted position marks its entry, and each position takes its share.
 			while (true) {
-				if (mTopInfo != null && mTop10s != null)  {
+				if (mTopInfo != null && mTop10s != null && mUserVoteResults != null && mVoteResults != null)  {
 					item = new HKTop10DetailItem();
 					item.post_id = mTopInfo.post_id;
 					item.title = mTopInfo.title;
 					item.content = mTopInfo.content;
 					item.top10s = mTop10s;
+					for (HKTop10Item top10 : mTop10s) {
+						for (GetHKTop10UserVoteResult vote : mUserVoteResults)
+							if (String.valueOf(vote.position).equals(top10.order))
+								top10.isVoted = vote.voted;
+						for (GetHKTop10VoteResult vote : mVoteResults)
+							if (String.valueOf(vote.position).equals(top10.order))
+								top10.percentage = vote.percentage;
+					}
 					break;
 				}
 				try {
@@ -2644,13 +2651,14 @@ public class ConnectionManager extends BaseNetworkManager {
 	}
 
 	/**
-	 * Loads a blogger's profile and first page of posts in two parallel child tasks and joins them
-	 * into a BloggerPost. If either child yields null, the result is null.
+	 * Loads a blogger's profile, first page of posts and the followed bloggers in three parallel
+	 * child tasks and joins them into a BloggerPost. If any child yields null, the result is null.
 	 */
 	public static class GetBloggerPostTask
 			extends BaseAsyncTask<Void, Void, BloggerPost> {
 		private GetBloggerInformationByIdTask mGetBloggerInformationByIdTask;
 		private GetBlogPostByBloggerIdTask mGetBlogPostByBloggerIdTask;
+		private GetBookmarkedBloggerTask mGetBookmarkedBloggerTask;
 		private ArrayList<GetBookmarkBloggerResult> mBookmarkedBloggers;
 		private Blogger mBlogger;
 		private ArrayList<PostItem> mPosts;
@@ -2697,8 +2705,26 @@ public class ConnectionManager extends BaseNetworkManager {
 					}
 				}
 			};
+
+			if (mGetBookmarkedBloggerTask != null) {
+				mGetBookmarkedBloggerTask.cancelTask();
+				mGetBookmarkedBloggerTask = null;
+			}
+			// The same user id as the blogger directory's followed tab.
+			mGetBookmarkedBloggerTask = new GetBookmarkedBloggerTask(AppApplication.sPreferences.isLogin() ? AppApplication.sPreferences.getUserEmail() : AppApplication.sPreferences.getUDID()) {
+				@Override
+				protected void onPostExecute(ArrayList<GetBookmarkBloggerResult> result) {
+					super.onPostExecute(result);
+					if (result != null) {
+						mBookmarkedBloggers = result;
+					} else {
+						isFail = true;
+					}
+				}
+			};
 			mGetBloggerInformationByIdTask.startTask();
 			mGetBlogPostByBloggerIdTask.startTask();
+			mGetBookmarkedBloggerTask.startTask();
 			super.startTask(inputs);
 		}
 
@@ -2712,21 +2738,29 @@ public class ConnectionManager extends BaseNetworkManager {
 				mGetBlogPostByBloggerIdTask.cancelTask();
 				mGetBlogPostByBloggerIdTask = null;
 			}
+			if (mGetBookmarkedBloggerTask != null) {
+				mGetBookmarkedBloggerTask.cancelTask();
+				mGetBookmarkedBloggerTask = null;
+			}
 			super.cancelTask();
 		}
 
 		@Override
 		protected BloggerPost doInBackground(Void... inputs) {
 			BloggerPost item = null;
-			// Equivalent to while (!isFail). It polls every 500 ms until both values are stored or
-			// a child reports null.
+			// Equivalent to while (!isFail). It polls every 500 ms until all three values are
+			// stored or a child reports null.
 			while (true && !isFail) {
-				if (mBlogger != null && mPosts != null) {
+				if (mBlogger != null && mPosts != null && mBookmarkedBloggers != null) {
 					item = new BloggerPost();
 					item.blogger = mBlogger;
 					item.posts = mPosts;
-					// The joined result always has its bookmark state set to false.
 					item.blogger.isBookmarked = false;
+					for (GetBookmarkBloggerResult bookmarked : mBookmarkedBloggers) {
+						if (bookmarked.blogger_id.equals(mBlogger.id)) {
+							item.blogger.isBookmarked = true;
+						}
+					}
 					break;
 				}
 				try {

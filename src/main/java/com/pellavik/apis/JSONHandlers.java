@@ -550,7 +550,7 @@ public class JSONHandlers {
 		}
 	}
 
-	// {"data":[{"post_id","order":"1".."10","title","content","isVoted","percentage","videoImages":[{"image","video_link"}]}]}
+	// {"data":[{"post_id","order":"1".."10","title","content","videoImages":[{"image","video_link"}]}]}
 	public static class GetHKTop10DetailByIdHandler {
 		public ArrayList<HKTop10Item> parser(String result) {
 			return toList(result, HKTop10Item.class);

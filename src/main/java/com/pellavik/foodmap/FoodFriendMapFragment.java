@@ -194,7 +194,7 @@ public class FoodFriendMapFragment extends BaseFacebookFragment {
 		bundle.putString("category_key", mainCategory.getId());
 		bundle.putString("category_id", mainCategory.getCatAllId());
 		bundle.putString("category_name_large", mainCategory.getName());
-		((MainActivity) getActivity()).refreshContent(bundle, true);
+		((MainActivity) getActivity()).refreshContent(bundle);
 		((MainActivity) getActivity()).showContent();
 	}
 

@@ -9,10 +9,12 @@ import android.widget.TextView;
 import com.fenvolor.AppApplication;
 import com.fenvolor.Utility;
 import com.pellavik.BaseFacebookFragment;
+import com.pellavik.MainActivity;
 import com.pellavik.R;
 import com.pellavik.adapters.FoodMapAdapter;
 import com.pellavik.apis.ConnectionManager;
 import com.pellavik.apis.DataObjectManager;
+import com.pellavik.menu.Categories;
 import com.pellavik.util.ProgressLoading;
 import com.pellavik.util.Reload;
 
@@ -39,13 +41,22 @@ public class FoodMapFollowingFragment extends BaseFacebookFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Utility.Log("food map list item clicked");
-                toFoodMapDetail();
+                toFoodMapDetail((DataObjectManager.FoodMapItem) parent.getAdapter().getItem(position));
             }
         });
     }
 
-    protected void toFoodMapDetail() {
-
+    protected void toFoodMapDetail(DataObjectManager.FoodMapItem foodMapItem) {
+        if (foodMapItem != null) {
+            Categories.MainCategory mainCategory = AppApplication.sCatagories.getFBFriendsDetailCategory();
+            Bundle bundle = new Bundle();
+            bundle.putString("category_key", mainCategory.getId());
+            bundle.putString("category_id", mainCategory.getCatAllId());
+            bundle.putString("category_name_large", mainCategory.getName());
+            bundle.putSerializable("foodmap_item", foodMapItem);
+            ((MainActivity) getActivity()).refreshContent(bundle);
+            ((MainActivity) getActivity()).showContent();
+        }
     }
 
     private FoodMapAdapter getAdapter() {

@@ -345,7 +345,7 @@ public class FoodStarMapFragment extends BaseFacebookFragment {
 		// No small name is passed for the following screen.
 		bundle.putString("category_name_small", "");
 		bundle.putString("category_name_large", mainCat.getName());
-		((MainActivity) getActivity()).refreshContent(bundle, true);
+		((MainActivity) getActivity()).refreshContent(bundle);
 		((MainActivity) getActivity()).showContent();
 	}
 	

@@ -172,8 +172,8 @@ public class HomeFragment extends BaseFacebookFragment implements
 
 		@Override
 		public int getCount() {
-			// Only one page is exposed, so the pager shows just the friends feed.
-			return 1;
+			// Two pages: the friends feed and my gatherings.
+			return 2;
 		}
 
 		@Override

@@ -26,7 +26,7 @@ import com.pellavik.util.Reload;
 public class MemberLoginActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     private EditText et_email, et_password;
-    private TextView btn_back, btn_login;
+    private TextView btn_back, btn_login, btn_forget_password;
 
     private String mScheme;
 
@@ -65,11 +65,13 @@ public class MemberLoginActivity extends BaseFragmentActivity implements View.On
         et_password = (EditText) findViewById(R.id.et_password);
         btn_back = (TextView) findViewById(R.id.btn_back);
         btn_login = (TextView) findViewById(R.id.btn_login);
+        btn_forget_password = (TextView) findViewById(R.id.btn_forget_password);
     }
 
     private void setOnClickListener() {
         btn_login.setOnClickListener(this);
         btn_back.setOnClickListener(this);
+        btn_forget_password.setOnClickListener(this);
     }
 
     @Override
@@ -85,6 +87,8 @@ public class MemberLoginActivity extends BaseFragmentActivity implements View.On
             }
         } else if (v == btn_back) {
             finish();
+        } else if (v == btn_forget_password) {
+            toForgetPassword();
         }
     }
 

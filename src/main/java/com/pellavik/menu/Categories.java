@@ -252,9 +252,10 @@ public class Categories extends ArrayList<Categories.MainCategory> {
     }
 
     /**
-     * A fixed count that does not follow size(), which the constructor makes much larger.
+     * The menu groups are the constructor's first nine entries, food to party; the entries after
+     * them are detail pages, not menu groups.
      */
-    private static final int MENU_LIST_GROUP_COUNT = 4;
+    private static final int MENU_LIST_GROUP_COUNT = 9;
 
     public static int getMenuListCount() {
         int ret = MENU_LIST_GROUP_COUNT;

@@ -22,6 +22,7 @@ import com.pellavik.MainActivity;
 import com.pellavik.R;
 import com.pellavik.SettingPopupActivity;
 import com.pellavik.apis.ConnectionManager;
+import com.pellavik.membership.MyProfileActivity;
 import com.pellavik.tutorial.WalkThroughTutorialActivity;
 
 public class MenuFargment extends Fragment implements MenuListAdapter.OnMenuExpandClickedListener, MenuListAdapter.OnMenuItemClickedListener 
@@ -37,6 +38,7 @@ public class MenuFargment extends Fragment implements MenuListAdapter.OnMenuExpa
 	private Button				mSettingButton;
 	private Button				mTutorialButton;
 	private Button 				mSwitchButton;
+	private Button				mProfileButton;
 
 	private ExpandableListView			mMenuListView;
     private MenuListAdapter            mMenuListAdapter;
@@ -71,6 +73,7 @@ public class MenuFargment extends Fragment implements MenuListAdapter.OnMenuExpa
 		initialTutorialButton();
 		initialSwitchButton();
 		initialSettingButton();
+		initialProfileButton();
 		initialListview();
 		setMenuList(AppApplication.sCatagories);
     }
@@ -122,6 +125,7 @@ public class MenuFargment extends Fragment implements MenuListAdapter.OnMenuExpa
 		mTutorialButton 	= (Button) findViewById(R.id.btn_menu_tutorial);
 		mSwitchButton 		= (Button) findViewById(R.id.btn_menu_switch);
 		mSettingButton 		= (Button) findViewById(R.id.btn_menu_settings);
+		mProfileButton 		= (Button) findViewById(R.id.btn_menu_profile);
 		mMenuListView		= (ExpandableListView) findViewById(R.id.expandlistview_menu);
 		
 	}
@@ -202,6 +206,21 @@ public class MenuFargment extends Fragment implements MenuListAdapter.OnMenuExpa
 					getActivity().startActivityForResult(intent, 1);
 					getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.hold);
 				} catch (Exception e) {
+				}
+			}
+		});
+	}
+
+	private void initialProfileButton() {
+		mProfileButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), MyProfileActivity.class);
+				try {
+					getActivity().startActivity(intent);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
