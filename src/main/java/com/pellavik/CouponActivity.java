@@ -97,7 +97,7 @@ public class CouponActivity extends FragmentActivity {
 
 		// Action 102 bookmarks the coupon passed in the extras. If it is missing or cannot be
 		// cast, the plain list is shown instead. Action 103 unlocks by id and reloads the list
-		// once the unlock finishes. With an empty or null id nothing is loaded at all.
+		// once the unlock finishes. With an empty or null id the plain list is shown.
 		if (action == 102) {
 			DataObjectManager.Coupon coupon = null;
 			try {
@@ -117,6 +117,8 @@ public class CouponActivity extends FragmentActivity {
 
 			if (coupon_id != null && !coupon_id.equals("")) {
 				unlockCoupon(coupon_id, true);
+			} else {
+				toCouponList();
 			}
 		} else {
 			toCouponList();

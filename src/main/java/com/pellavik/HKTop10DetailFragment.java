@@ -327,7 +327,7 @@ public class HKTop10DetailFragment extends BaseDetailFragment {
 			mVoteHKTop10Task = null;
 		}
 
-		mVoteHKTop10Task = new VoteHKTop10Task(AppApplication.sPreferences.getUserEmail(), getDetailItem().post_id, item.order){
+		mVoteHKTop10Task = new VoteHKTop10Task(AppApplication.sPreferences.isLogin() ? AppApplication.sPreferences.getUserEmail() : AppApplication.sPreferences.getUDID(), getDetailItem().post_id, item.order){
 
 			@Override
 			protected void onPostExecute(Boolean result) {

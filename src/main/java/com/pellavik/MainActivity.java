@@ -592,11 +592,14 @@ public class MainActivity extends SlidingFragmentActivity implements
 		String catNameSmall = getCategoryNameSmall();
 		String catNameLarge = getCategoryNameLarge();
 
-		// key must not be null. Home gets its own header, and the post header serves every other
-		// listed key, including the escaped category keys. A key in neither list inflates nothing
-		// and leaves the current header in place.
+		// key must not be null. Home gets its own header with the menu button and menu tap, and the
+		// post header serves every other listed key, including the escaped category keys. A key in
+		// neither list inflates nothing and leaves the current header in place.
 		if (key.equals("home")) {
 			header = View.inflate(this, R.layout.header_home, null);
+			mMenuButton.setVisibility(View.VISIBLE);
+			mBackButton.setVisibility(View.GONE);
+			mHeaderFrameLayout.setOnClickListener(new OnMenuClickListener());
 		} else if (key.equals("food")
 				|| key.equals("\u6d41\u884c\u7576\u9053")
 				|| key.equals("blog")
@@ -1352,11 +1355,15 @@ public class MainActivity extends SlidingFragmentActivity implements
 			clearMainFragment(hasBack);
 			// hasBack alone stores the bundle as the first-level back target. isCentral stores it
 			// as the second-level target whatever hasBack is. onBackPressed picks one of these by
-			// the current key.
+			// the current key. Home and first-level pages drop the second-level target, so a
+			// detail opened later does not step back to a page left earlier.
 			if (hasBack && !isCentral) {
 				mBackBundle = bundle;
 			} else if (isCentral) {
 				mSecondBackBundle = bundle;
+			}
+			if ((hasBack && !isCentral) || "home".equals(bundle.getString("category_key"))) {
+				mSecondBackBundle = null;
 			}
 
 			// Entries from bundle override those in the restarted arguments. Keys it does not set

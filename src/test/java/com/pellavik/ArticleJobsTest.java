@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** Article jobs: post lists (list and card style), reading articles of each kind, HK top-10 vote, enlarge image. */
@@ -133,28 +132,45 @@ public class ArticleJobsTest {
 	}
 
 	@Test
-	public void hkTop10VoteReachesTheBackendAndOpensTheResultsPage() throws Exception {
-		AppApplication.sPreferences.setUserEmail(UUID.randomUUID() + "@example.com");
-		final DetailActivity detail = openFeatured(openCategory(1, 3, "42"));
+	public void hkTop10VotesOfLoggedOutDevicesCountApartAndOpenTheResultsPage() throws Exception {
+		MainActivity main = openCategory(1, 3, "42");
+		DetailActivity detail = openFeatured(main);
+		assertEquals(12, ((ViewPager) detail.findViewById(R.id.viewpager_hktop10)).getAdapter().getCount());
+		assertEquals("10:100%", vote(detail, "10")); // only this test votes
+		assertEquals(11, ((ViewPager) detail.findViewById(R.id.viewpager_hktop10)).getCurrentItem());
+		// A second, fresh device, logged out too: its own id, so nothing is voted yet and its vote adds
+		main.getSharedPreferences("com.fenvolor.Preferences", 0).edit().remove("udid").commit();
+		detail = openFeatured(main);
+		assertEquals("", voted(detail));
+		assertEquals("9:50%", vote(detail, "9"));
+	}
+
+	/** Votes for the entry of that order and confirms in the popup; returns the entries shown voted. */
+	private static String vote(DetailActivity detail, String order) throws Exception {
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager_hktop10);
-		assertEquals(12, pager.getAdapter().getCount());
-		View first = ((ViewGroup) pager.getParent()).findViewById(R.id.btn_hktop10_vote);
-		first.performClick();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			TextView shown = (TextView) pager.getChildAt(i).findViewById(R.id.text_hktop10_order);
+			if (shown != null && order.equals(shown.getText().toString()))
+				pager.getChildAt(i).findViewById(R.id.btn_hktop10_vote).performClick();
+		}
 		Intent intent = awaitStarted(detail, HKTop10VotePopupActivity.class);
-		assertEquals("10", ((DataObjectManager.HKTop10Item) intent.getSerializableExtra("detail_item")).order);
+		assertEquals(order, ((DataObjectManager.HKTop10Item) intent.getSerializableExtra("detail_item")).order);
 		HKTop10VotePopupActivity popup = Robolectric.buildActivity(HKTop10VotePopupActivity.class, intent).setup().get();
 		popup.findViewById(R.id.btn_popup_confirm).performClick();
 		shadowOf(detail).receiveResult(intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
 		loaded(detail);
-		assertEquals(11, ((ViewPager) detail.findViewById(R.id.viewpager_hktop10)).getCurrentItem());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.listview_hktop10_result).getVisibility());
+		return voted(detail);
+	}
+
+	private static String voted(DetailActivity detail) {
 		ListView results = (ListView) detail.findViewById(R.id.listview_hktop10_result);
-		assertEquals(View.VISIBLE, results.getVisibility());
 		String voted = "";
-		for (int i = 0; i < results.getAdapter().getCount(); i++) {
+		for (int i = 0; results.getAdapter() != null && i < results.getAdapter().getCount(); i++) {
 			DataObjectManager.HKTop10Item item = (DataObjectManager.HKTop10Item) results.getAdapter().getItem(i);
 			voted += item.isVoted ? item.order + ":" + item.percentage + "%" : "";
 		}
-		assertEquals("10:100%", voted); // only this test votes
+		return voted;
 	}
 
 	@Test

@@ -104,6 +104,23 @@ public class BusJobsTest {
 	}
 
 	@Test
+	public void pointToPointSearchFromANewTerritoriesStopFindsTheDirectRoute() throws Exception {
+		final FragmentActivity search = openBusSearch();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return AppApplication.sBusStops != null; }
+		});
+		assertEquals("沙田區", AppApplication.sBusStops.nt.get(0).name);
+		choose(search, R.id.bus_search_start_location, R.id.lv_start_location_overlay_chooser, "禾輋");
+		choose(search, R.id.bus_search_dest_location, R.id.lv_dest_location_overlay_chooser, "佐敦道");
+		search.findViewById(R.id.btn_bus_search_p2p).performClick();
+		final Activity results = next(search, PopUpWithHeaderActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return count(results, R.id.listview_bus_search_result) > 0; }
+		});
+		assertEquals(1, count(results, R.id.listview_bus_search_result));
+	}
+
+	@Test
 	public void formRulesAndAnUnknownRouteShowingNoResult() throws Exception {
 		final FragmentActivity search = openBusSearch();
 		waitFor(new Callable<Boolean>() {
@@ -160,18 +177,21 @@ public class BusJobsTest {
 		return ((java.util.List<?>) field.get(((MapFragment) map).getMap())).size();
 	}
 
-	/** Taps a P2P field, the Kowloon area holding the stop, then the stop in the area's dialog. */
+	/** Taps a P2P field, the area holding the stop in its region's row (港島, 九龍, 新界), then the stop in the area's dialog. */
 	private static void choose(Activity search, int field, int chooser, String stop) {
 		search.findViewById(field).performClick();
 		ListView areas = (ListView) search.findViewById(chooser);
-		ArrayList<DataObjectManager.BusArea> kln = AppApplication.sBusStops.kln;
-		for (int a = 0; a < kln.size(); a++)
-			for (int p = 0; p < kln.get(a).places.size(); p++)
-				if (stop.equals(kln.get(a).places.get(p).name)) {
-					GridView grid = (GridView) areas.getAdapter().getView(1, null, areas).findViewById(R.id.gv_bus_search_area);
-					grid.performItemClick(null, a, 0);
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(p);
-				}
+		for (int r = 0; r < areas.getAdapter().getCount(); r++) {
+			@SuppressWarnings("unchecked")
+			ArrayList<DataObjectManager.BusArea> region = (ArrayList<DataObjectManager.BusArea>) areas.getAdapter().getItem(r);
+			for (int a = 0; a < region.size(); a++)
+				for (int p = 0; p < region.get(a).places.size(); p++)
+					if (stop.equals(region.get(a).places.get(p).name)) {
+						GridView grid = (GridView) areas.getAdapter().getView(r, null, areas).findViewById(R.id.gv_bus_search_area);
+						grid.performItemClick(null, a, 0);
+						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(p);
+					}
+		}
 		String shown = ((TextView) search.findViewById(field).findViewById(R.id.text_bus_search_area)).getText().toString();
 		assertTrue(shown, shown.endsWith(stop));
 	}

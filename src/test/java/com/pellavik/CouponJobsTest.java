@@ -251,6 +251,14 @@ public class CouponJobsTest {
 		assertEquals(View.VISIBLE, row(coupons, "c3").findViewById(R.id.img_coupon_image_inactive).getVisibility());
 	}
 
+	/** J10 error: an unlockCoupon link without a coupon id still shows the list. */
+	@Test
+	public void unlockLinkWithoutACouponShowsTheList() throws Exception {
+		mainWithUser();
+		CouponActivity coupons = open(follow(browser(), "pellavik://app/unlockCoupon", CouponActivity.class));
+		assertTrue(list(coupons).getChildCount() > 0);
+	}
+
 	/** J11: a campaign page's goToQRCode link scans a code; the redirect page is given it and leads on to it. */
 	@Test
 	public void campaignQRCodeScanOpensTheRedirectLink() throws Exception {

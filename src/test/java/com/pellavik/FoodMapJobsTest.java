@@ -81,8 +81,21 @@ public class FoodMapJobsTest {
 	}
 
 	@Test
-	public void mapsIFollowShowTheBookmarkedMapAndOpenIt() throws Exception {
-		MainActivity main = myFoodMaps();
+	public void mapsIFollowOpenFromHomeAndBackReturnsToHomeWithItsMenu() throws Exception {
+		MainActivity main = loggedIn();
+		// a friend's maps page visited first, then left for home
+		Bundle menu = new Bundle();
+		menu.putString("category_key", "facebook_friends");
+		main.refreshContent(menu, true);
+		waitFor(main, "黃美玲", true);
+		tap(main, "黃美玲");
+		waitFor(main, "美玲的深水埗小食", true);
+		main.onBackPressed();
+		main.onBackPressed();
+		assertEquals("home", main.getCategoryKey());
+		Launch.idleUntil(() -> main.findViewById(R.id.btn_food_map) != null);
+		main.findViewById(R.id.btn_food_map).performClick();
+		waitFor(main, "我的私房小店", true);
 		((ViewPager) main.findViewById(R.id.pg_food_map)).setCurrentItem(1);
 		View list = main.findViewById(R.id.lv_food_map_following);
 		assertTrue(texts(list), waitFor(list, "小明的甜品地圖").contains("小明的甜品地圖"));
@@ -90,6 +103,8 @@ public class FoodMapJobsTest {
 		assertTrue(waitFor(main, "油麻地甜品屋", true).contains("油麻地甜品屋"));
 		main.onBackPressed();
 		assertEquals("home", main.getCategoryKey());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_menu).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.btn_back).getVisibility());
 	}
 
 	@Test
@@ -116,6 +131,24 @@ public class FoodMapJobsTest {
 
 	@Test
 	public void starListBookmarkAndStarsMapsWithFollowers() throws Exception {
+		MainActivity main = starList();
+		clickIn(row(main, "星級大廚阿 Ken"), R.id.btn_food_star_item_like);
+		Activity popup = opened(main, FoodStarLikePopupActivity.class);
+		assertTrue(texts(popup), texts(popup).contains("星級大廚阿 Ken"));
+		tap(main, "星級大廚阿 Ken");
+		String shown = waitFor(main, "李小明", true);
+		assertTrue(shown, shown.contains("李小明"));
+	}
+
+	@Test
+	public void aStarWithNoMapsSaysSo() throws Exception {
+		MainActivity main = starList();
+		tap(main, "飲食達人阿 Sam");
+		assertTrue(waitFor(main, "還沒有美食地圖", true).contains("還沒有美食地圖"));
+	}
+
+	/** Logs in and opens 為食星蹤 from the side menu, waiting for the stars. */
+	private static MainActivity starList() throws Exception {
 		MainActivity main = loggedIn();
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandlistview_menu);
 		for (int i = 0; i < menu.getExpandableListAdapter().getChildrenCount(0); i++) {
@@ -124,12 +157,7 @@ public class FoodMapJobsTest {
 				child.findViewById(R.id.text_menu_sub_cat).performClick();
 		}
 		waitFor(main, "美食家 Joyce", true);
-		clickIn(row(main, "星級大廚阿 Ken"), R.id.btn_food_star_item_like);
-		Activity popup = opened(main, FoodStarLikePopupActivity.class);
-		assertTrue(texts(popup), texts(popup).contains("星級大廚阿 Ken"));
-		tap(main, "星級大廚阿 Ken");
-		String shown = waitFor(main, "李小明", true);
-		assertTrue(shown, shown.contains("李小明"));
+		return main;
 	}
 
 	/** Logs in, opens the food-map tab and waits for the user's maps. */

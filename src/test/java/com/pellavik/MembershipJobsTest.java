@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenvolor.AppApplication;
 import com.pellavik.apis.ConnectionManager;
 import com.pellavik.apis.DataObjectManager;
+import com.pellavik.dialog.LoginDialog;
 import com.pellavik.membership.EditProfileActivity;
 import com.pellavik.membership.ForgetPasswordActivity;
 import com.pellavik.membership.LoginActivity;
@@ -154,6 +155,17 @@ public class MembershipJobsTest {
 		DataObjectManager.User user = (DataObjectManager.User) MembershipJobsTest.<Object>run(new ConnectionManager.GetProfileTask(email, AppApplication.sPreferences.getUserToken()));
 		assertEquals("新名", user.username);
 		assertEquals("", user.thumbnail);
+	}
+
+	@Test
+	public void myProfileFromTheMenuAsksALoggedOutUserToLogIn() throws Exception {
+		MainActivity main = Launch.start(null);
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		main.findViewById(R.id.btn_menu_profile).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof LoginDialog);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

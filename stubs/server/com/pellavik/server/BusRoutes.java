@@ -63,17 +63,19 @@ class BusRoutes {
 		case "point_to_point.is":
 			return pointToPoint(p);
 		case "search_bustops.is":
+			// Each stop under its region (hk, kln or nt), grouped there by district
 			JSONObject stops = Store.bus.getJSONObject("stops");
-			JSONArray areas = new JSONArray();
+			JSONObject regions = new JSONObject().put("hk", new JSONArray()).put("kln", new JSONArray()).put("nt", new JSONArray());
 			for (Iterator<String> it = stops.keys(); it.hasNext();) {
 				JSONObject stop = stops.getJSONObject(it.next());
+				JSONArray areas = regions.getJSONArray(stop.getString("region"));
 				JSONObject area = Store.find(areas, "name", stop.getString("district"));
 				if (area == null)
 					areas.put(area = new JSONObject().put("name", stop.getString("district")).put("places", new JSONArray()));
 				area.getJSONArray("places").put(new JSONObject().put("name", stop.getString("stop_name"))
 						.put("latitude", stop.getString("latitude")).put("longitude", stop.getString("longitude")));
 			}
-			return IposApi.ok(new JSONObject().put("hk", new JSONArray()).put("kln", areas).put("nt", new JSONArray()));
+			return IposApi.ok(regions);
 		default:
 			return null;
 		}

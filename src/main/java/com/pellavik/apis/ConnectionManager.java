@@ -2334,9 +2334,10 @@ public class ConnectionManager extends BaseNetworkManager {
 				mGetHKTop10UserVoteTask.cancelTask();
 				mGetHKTop10UserVoteTask = null;
 			}
-			// The stored user email is sent as the user_id for the vote lookup.
+			// The user's email when logged in, else the device id, is sent as the user_id for
+			// the vote lookup, as the vote itself sends it.
 			mGetHKTop10UserVoteTask = new GetHKTop10UserVoteTask(
-					AppApplication.sPreferences.getUserEmail(), mCatId) {
+					AppApplication.sPreferences.isLogin() ? AppApplication.sPreferences.getUserEmail() : AppApplication.sPreferences.getUDID(), mCatId) {
 				@Override
 				protected void onPostExecute(ArrayList<GetHKTop10UserVoteResult> result) {
 					super.onPostExecute(result);

@@ -398,9 +398,10 @@ public class FoodStarMapFragment extends BaseFacebookFragment {
 		// Every list load leaves edit mode and closes swiped rows before the new data arrives.
 		isSetting = false;
 		handleSetting();
-		// A non-null but empty list keeps the old adapter data and shows no reload button. Only
-		// null counts as a failure.
+		// A non-empty list fills the adapter, an empty list shows the no-content text, and only
+		// null counts as a failure and shows the reload button.
 		if (result != null && !result.mFoodMapItems.isEmpty()) {
+			mNoContentTextView.setVisibility(View.GONE);
 			// An item counts as bookmarked when the current user is among its followers or other friends
 			for(DataObjectManager.FoodMapItem item:result.mFoodMapItems){
 				boolean isLiked = false;
@@ -424,7 +425,9 @@ public class FoodStarMapFragment extends BaseFacebookFragment {
 			}
 			getAdapter().setDataList(result.mFoodMapItems);
 			getAdapter().notifyDataSetChanged();	
-		}else if(result==null){
+		}else if(result!=null){
+			mNoContentTextView.setVisibility(View.VISIBLE);
+		}else{
 			mReload.setVisibility(View.VISIBLE);
 			mReload.setReloadClickListener(new View.OnClickListener() {
 				@Override

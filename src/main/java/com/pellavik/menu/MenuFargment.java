@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.pellavik.MainActivity;
 import com.pellavik.R;
 import com.pellavik.SettingPopupActivity;
 import com.pellavik.apis.ConnectionManager;
+import com.pellavik.dialog.LoginDialog;
 import com.pellavik.membership.MyProfileActivity;
 import com.pellavik.tutorial.WalkThroughTutorialActivity;
 
@@ -215,6 +217,13 @@ public class MenuFargment extends Fragment implements MenuListAdapter.OnMenuExpa
 		mProfileButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The profile needs a login. When logged out, only the login dialog is shown.
+				if (!AppApplication.sPreferences.isLogin()) {
+					DialogFragment dFragment = new LoginDialog();
+					dFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Custom_Dialog);
+					dFragment.show(getActivity().getSupportFragmentManager(), "Dialog Fragment");
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), MyProfileActivity.class);
 				try {
