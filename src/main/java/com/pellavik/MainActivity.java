@@ -1359,10 +1359,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 			// detail opened later does not step back to a page left earlier.
 			if (hasBack && !isCentral) {
 				mBackBundle = bundle;
+				mSecondBackBundle = null;
 			} else if (isCentral) {
 				mSecondBackBundle = bundle;
-			}
-			if ((hasBack && !isCentral) || "home".equals(bundle.getString("category_key"))) {
+			} else if ("home".equals(bundle.getString("category_key"))) {
 				mSecondBackBundle = null;
 			}
 

@@ -91,14 +91,7 @@ public class BusJobsTest {
 			public Boolean call() { return search.findViewById(R.id.bus_search_start_location) != null; }
 		});
 		assertTrue(search.findViewById(R.id.bus_search_start_location).isClickable());
-		choose(search, R.id.bus_search_start_location, R.id.lv_start_location_overlay_chooser, "秀茂坪");
-		choose(search, R.id.bus_search_dest_location, R.id.lv_dest_location_overlay_chooser, "荔枝角");
-		assertTrue(search.findViewById(R.id.btn_bus_search_p2p).isEnabled());
-		search.findViewById(R.id.btn_bus_search_p2p).performClick();
-		final Activity results = next(search, PopUpWithHeaderActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return count(results, R.id.listview_bus_search_result) > 0; }
-		});
+		Activity results = pointToPoint(search, "秀茂坪", "荔枝角");
 		assertEquals(results.getString(R.string.no_direct_route),
 				((TextView) results.findViewById(R.id.text_search_result_key)).getText().toString());
 	}
@@ -110,14 +103,7 @@ public class BusJobsTest {
 			public Boolean call() { return AppApplication.sBusStops != null; }
 		});
 		assertEquals("沙田區", AppApplication.sBusStops.nt.get(0).name);
-		choose(search, R.id.bus_search_start_location, R.id.lv_start_location_overlay_chooser, "禾輋");
-		choose(search, R.id.bus_search_dest_location, R.id.lv_dest_location_overlay_chooser, "佐敦道");
-		search.findViewById(R.id.btn_bus_search_p2p).performClick();
-		final Activity results = next(search, PopUpWithHeaderActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return count(results, R.id.listview_bus_search_result) > 0; }
-		});
-		assertEquals(1, count(results, R.id.listview_bus_search_result));
+		assertEquals(1, count(pointToPoint(search, "禾輋", "佐敦道"), R.id.listview_bus_search_result));
 	}
 
 	@Test
@@ -175,6 +161,19 @@ public class BusJobsTest {
 		Field field = GoogleMap.class.getDeclaredField("mMarkers");
 		field.setAccessible(true);
 		return ((java.util.List<?>) field.get(((MapFragment) map).getMap())).size();
+	}
+
+	/** Chooses the two stops, searches and waits for the results. */
+	private static Activity pointToPoint(Activity search, String from, String to) throws Exception {
+		choose(search, R.id.bus_search_start_location, R.id.lv_start_location_overlay_chooser, from);
+		choose(search, R.id.bus_search_dest_location, R.id.lv_dest_location_overlay_chooser, to);
+		assertTrue(search.findViewById(R.id.btn_bus_search_p2p).isEnabled());
+		search.findViewById(R.id.btn_bus_search_p2p).performClick();
+		final Activity results = next(search, PopUpWithHeaderActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return count(results, R.id.listview_bus_search_result) > 0; }
+		});
+		return results;
 	}
 
 	/** Taps a P2P field, the area holding the stop in its region's row (港島, 九龍, 新界), then the stop in the area's dialog. */

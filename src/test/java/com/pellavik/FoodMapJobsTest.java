@@ -82,14 +82,7 @@ public class FoodMapJobsTest {
 
 	@Test
 	public void mapsIFollowOpenFromHomeAndBackReturnsToHomeWithItsMenu() throws Exception {
-		MainActivity main = loggedIn();
-		// a friend's maps page visited first, then left for home
-		Bundle menu = new Bundle();
-		menu.putString("category_key", "facebook_friends");
-		main.refreshContent(menu, true);
-		waitFor(main, "黃美玲", true);
-		tap(main, "黃美玲");
-		waitFor(main, "美玲的深水埗小食", true);
+		MainActivity main = friendsMaps(); // a friend's maps page visited first, then left for home
 		main.onBackPressed();
 		main.onBackPressed();
 		assertEquals("home", main.getCategoryKey());
@@ -109,13 +102,7 @@ public class FoodMapJobsTest {
 
 	@Test
 	public void friendsMapBookmarkedIsFollowedAndBackLeavesTheFollowedMaps() throws Exception {
-		MainActivity main = loggedIn();
-		Bundle menu = new Bundle();
-		menu.putString("category_key", "facebook_friends");
-		main.refreshContent(menu, true);
-		waitFor(main, "黃美玲", true);
-		tap(main, "黃美玲");
-		waitFor(main, "美玲的深水埗小食", true);
+		MainActivity main = friendsMaps();
 		clickIn(row(main, "美玲的深水埗小食"), R.id.btn_food_map_item_like);
 		Activity popup = opened(main, FoodMapLikePopupActivity.class);
 		assertTrue(texts(popup), texts(popup).contains("美玲的深水埗小食"));
@@ -145,6 +132,18 @@ public class FoodMapJobsTest {
 		MainActivity main = starList();
 		tap(main, "飲食達人阿 Sam");
 		assertTrue(waitFor(main, "還沒有美食地圖", true).contains("還沒有美食地圖"));
+	}
+
+	/** Logs in, opens 為食摯友 as the menu does and taps the friend 黃美玲, waiting for her maps. */
+	private static MainActivity friendsMaps() throws Exception {
+		MainActivity main = loggedIn();
+		Bundle menu = new Bundle();
+		menu.putString("category_key", "facebook_friends");
+		main.refreshContent(menu, true);
+		waitFor(main, "黃美玲", true);
+		tap(main, "黃美玲");
+		waitFor(main, "美玲的深水埗小食", true);
+		return main;
 	}
 
 	/** Logs in and opens 為食星蹤 from the side menu, waiting for the stars. */
