@@ -47,12 +47,12 @@ public class BaseNetworkManager {
     ////////////////////////////////////////////////////////////////////////////////
     // Static Variables
     ////////////////////////////////////////////////////////////////////////////////
-    private static int HTTP_ESTABLISH_TIMEOUT = 0; //ms
+    private static int HTTP_ESTABLISH_TIMEOUT = 30000; //ms
     /**
-     * HttpConnectionParams treats 0 as no limit, so with both timeouts at 0 a stalled connect or
-     * read blocks the calling thread indefinitely.
+     * HttpConnectionParams treats 0 as no limit, so both timeouts are positive to keep a stalled
+     * connect or read from blocking the calling thread indefinitely.
      */
-    private static int HTTP_DATA_RECEIVING_TIMEOUT = 0; // ms
+    private static int HTTP_DATA_RECEIVING_TIMEOUT = 60000; // ms
 
     ////////////////////////////////////////////////////////////////////////////////
     // Static Methods
