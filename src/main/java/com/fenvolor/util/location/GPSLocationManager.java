@@ -75,6 +75,11 @@ public class GPSLocationManager {
             mGetLastLocation.cancel();
             mGetLastLocation = null;
         }
+
+        if (lm != null) {
+            lm.removeUpdates(locationListenerGps);
+            lm.removeUpdates(locationListenerNetwork);
+        }
     }
 
     /**
