@@ -153,7 +153,8 @@ public class Facebook_v_2_0_Helper extends BaseSocialMediaHelper {
             try {
                 if (hasAccessToken()) {
                     Bundle params = new Bundle();
-                    params.putString("caption", content.description);
+                    params.putString("method", "stream.publish");
+                    params.putString("message", content.description);
 
                     updateStatus(params);
                 }
