@@ -234,6 +234,7 @@ public class Facebook_v_3_5_Helper extends BaseSocialMediaHelper {
 		Session session = Session.getActiveSession();
 		if (session == null || session.isClosed()) {
 			session = new Session(getContext());
+			Session.setActiveSession(session);
 		}
 		session.openForRead(new Session.OpenRequest((Activity) getContext())
 				.setPermissions(Arrays.asList("public_profile", "user_friends", "email"))
@@ -775,6 +776,7 @@ public class Facebook_v_3_5_Helper extends BaseSocialMediaHelper {
 				}
 
 				FacebookDialog dialog = shareDialog.build();
+				mShareListener = listener;
 
 				// Tracking the pending call routes the share result through onActivityResult to
 				// mShareListener.
