@@ -28,7 +28,7 @@ public class WhatsAppHelper {
 
 	public static void sendWhatsAppMessageWithPic(Activity act, String subject, String message, String imagePath) {
 
-		Intent waIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		Intent waIntent = new Intent(Intent.ACTION_SEND);
 		waIntent.setPackage("com.whatsapp");
 		waIntent.setType("image/*")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)))
@@ -40,7 +40,7 @@ public class WhatsAppHelper {
 	
 	public static void sendWhatsAppMessageWithPic(Activity act, File imagePath) {
 
-		Intent waIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		Intent waIntent = new Intent(Intent.ACTION_SEND);
 		waIntent.setPackage("com.whatsapp");
 		waIntent.setType("image/*")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
