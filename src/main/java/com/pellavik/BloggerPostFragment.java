@@ -106,6 +106,9 @@ public class BloggerPostFragment extends ProfilePostFragment {
 					// Flipped before the popup is built, so the popup sees the new state.
 					blogger.isBookmarked = !blogger.isBookmarked;
 					view.setSelected(blogger.isBookmarked);
+					if (getActivity() == null) {
+						return;
+					}
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("blogger", blogger);
 					
@@ -122,5 +125,14 @@ public class BloggerPostFragment extends ProfilePostFragment {
 			}
 		};
 		mBookmarkBloggerTask.startTask();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mBookmarkBloggerTask != null) {
+			mBookmarkBloggerTask.cancelTask();
+			mBookmarkBloggerTask = null;
+		}
+		super.onDestroy();
 	}
 }
