@@ -421,11 +421,14 @@ public class CouponActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		GRTrackingManager.startTrackingSession(this);
+		boolean listReloaded = isActivityResult;
 		resumeFragmentIfExist();
 		ivSearch.setVisibility(View.VISIBLE);
 		// Back on the screen (e.g. from the scanner) the list is loaded again, as CouponFragment does,
 		// so counts are fresh and a coupon can be swiped again. The first resume is loaded by onCreate.
-		if (mCouponFragment != null)
+		// It is skipped while the redeem screen is shown or when onActivityResult already reloaded it.
+		if (mCouponFragment != null && !listReloaded
+				&& mBackButton.getVisibility() != View.VISIBLE)
 			toCouponList();
 	}
 
@@ -455,6 +458,14 @@ public class CouponActivity extends FragmentActivity {
 		if (mGetCouponTask != null){
 			mGetCouponTask.cancelTask();
 			mGetCouponTask = null;
+		}
+		if (mBookmarkCouponFromSchemeTask != null) {
+			mBookmarkCouponFromSchemeTask.cancelTask();
+			mBookmarkCouponFromSchemeTask = null;
+		}
+		if (mUnlockCouponTask != null) {
+			mUnlockCouponTask.cancel(true);
+			mUnlockCouponTask = null;
 		}
 		super.onDestroy();
 	}
