@@ -425,6 +425,14 @@ public class CouponFragment extends Fragment {
             mGetCouponTask.cancelTask();
             mGetCouponTask = null;
         }
+        if (mBookmarkCouponFromSchemeTask != null) {
+            mBookmarkCouponFromSchemeTask.cancelTask();
+            mBookmarkCouponFromSchemeTask = null;
+        }
+        if (mUnlockCouponTask != null) {
+            mUnlockCouponTask.cancel(true);
+            mUnlockCouponTask = null;
+        }
         super.onDestroy();
     }
 
