@@ -111,6 +111,10 @@ public class CouponListFragment extends Fragment implements CouponListAdapter.On
 	@Override
 	public void onDestroy(){
 		GRTrackingManager.logEventTimeEnd("Coupon Section Selected");
+		if(mBookmarkCouponTask != null){
+			mBookmarkCouponTask.cancelTask();
+			mBookmarkCouponTask = null;
+		}
 		super.onDestroy();
 	}
 	
