@@ -172,7 +172,7 @@ public class CouponQRCodeScannerFragment extends Fragment implements QRHandler.O
 					
 					// A null result opens no popup, but the field is still cleared so a later scan
 					// can try again.
-					if (result != null) {
+					if (result != null && getActivity() != null) {
 						redeemed(result.success, result.error_msg);
 					}
 					
