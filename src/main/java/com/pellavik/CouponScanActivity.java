@@ -114,7 +114,7 @@ public class CouponScanActivity extends FragmentActivity implements QRHandler.On
 	public void onDecodeSuccess(com.google.zxing.Result rawResult, Bitmap barcode) {
 		
 		DataObjectManager.RedeemResult result = decodeResult(rawResult.toString());
-		if (result != null) {
+		if (result != null && getCoupon() != null) {
 			
 			if (getCoupon().coupon_id.equals(result.coupon_id)) {
 				redeemCoupon(result.qr_id);
