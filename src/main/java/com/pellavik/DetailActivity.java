@@ -1146,7 +1146,9 @@ public class DetailActivity extends FragmentActivity {
             for (Restaurant restaurant : restaurants) {
                 RelatedRestaurant relatedRestaurant = new RelatedRestaurant(this);
                 relatedRestaurant.setRestaurant(restaurant);
-                relatedRestaurant.setGAContent("Content_"+names[1]+"_", "MakeGathering_"+names[1]+"_");
+                if (names.length >= 2) {
+                    relatedRestaurant.setGAContent("Content_"+names[1]+"_", "MakeGathering_"+names[1]+"_");
+                }
                 mRelatedInformationLayout.addView(relatedRestaurant);
             }
             mRelatedInformationLayout.setVisibility(View.VISIBLE);
@@ -1253,6 +1255,7 @@ public class DetailActivity extends FragmentActivity {
             mGetFoodCoverflowDetailByIdTask = new GetFoodCoverflowDetailByIdTask(id, getPostItem().coverflow) {
                 @Override
                 protected void onPreExecute() {
+                    mReload.setVisibility(View.INVISIBLE);
                     mProgressLoading.setVisibility(View.VISIBLE);
                     super.onPreExecute();
                 }
@@ -1287,6 +1290,7 @@ public class DetailActivity extends FragmentActivity {
             mGetFoodDetailByIdTask = new GetFoodDetailByIdTask(id) {
                 @Override
                 protected void onPreExecute() {
+                    mReload.setVisibility(View.INVISIBLE);
                     mProgressLoading.setVisibility(View.VISIBLE);
                     super.onPreExecute();
                 }
