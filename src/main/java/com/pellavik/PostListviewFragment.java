@@ -171,6 +171,10 @@ public class PostListviewFragment extends BasePostFragment{
 	
 	@Override
 	public void onDestroy() {
+	    if(mDelayTask != null){
+	    	mDelayTask.cancelTask();
+	    	mDelayTask = null;
+	    }
 	    // Both adapters are released before the fragment is destroyed.
 	    if(mFeaturedAreaPostAdapter != null){
 	         mFeaturedAreaPostAdapter.clear();
