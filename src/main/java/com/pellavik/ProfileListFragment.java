@@ -566,6 +566,11 @@ public class ProfileListFragment extends Fragment
 			mBookmarkBloggerTask.cancelTask();
 			mBookmarkBloggerTask = null;
 		}
+		
+		if (mGetBookmarkedBloggerTask != null) {
+			mGetBookmarkedBloggerTask.cancelTask();
+			mGetBookmarkedBloggerTask = null;
+		}
 	}
 	
 	/**
