@@ -526,12 +526,15 @@ public class SearchActivity extends FragmentActivity {
 	}
 
 	private void initialDismiss() {
-		// Touching the dimmed background acts like back and consumes the event.
+		// Lifting a touch on the dimmed background acts like back, unless the bubble is closing.
+		// Every event is consumed.
 		mBackView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				onBackPressed();
+				if (event.getAction() == MotionEvent.ACTION_UP && !isActionBubbleLocked) {
+					onBackPressed();
+				}
 				return true;
 			}
 		});
