@@ -21,6 +21,8 @@ import com.pellavik.util.Reload;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.util.Arrays;
+
 /**
  * Settings popup for push-notification switches, the card reading mode (page or list), logout, and
  * the terms and privacy pages.
@@ -42,6 +44,7 @@ public class SettingPopupActivity extends BasePopupActivity {
     private Reload mReload;
 
     private ConnectionManager.SetPushNotificationTypeTask mSetPushNotificationTypeTask;
+    private int mSetPushNotificationType = -1;
 
     private int[] pushTypes;
 
@@ -302,16 +305,17 @@ public class SettingPopupActivity extends BasePopupActivity {
     }
 
     /**
-     * Any request still running is cancelled before a new one starts, so only the latest toggle's
-     * response is applied.
+     * Any request still running for the same type is cancelled before a new one starts, so only the
+     * latest toggle's response for that type is applied.
      */
     protected void onTypeCheck(final int type, final boolean isChecked) {
         // pushTypes and stored preferences change only after the server confirms. If it fails, the
         // box keeps its new state and Reload offers a retry with the same type and state.
-        if (mSetPushNotificationTypeTask != null) {
+        if (mSetPushNotificationTypeTask != null && mSetPushNotificationType == type) {
             mSetPushNotificationTypeTask.cancelTask();
             mSetPushNotificationTypeTask = null;
         }
+        mSetPushNotificationType = type;
         mSetPushNotificationTypeTask = new ConnectionManager.SetPushNotificationTypeTask(
                 AppApplication.sPreferences.getUserEmail(), type, isChecked) {
 
@@ -328,6 +332,9 @@ public class SettingPopupActivity extends BasePopupActivity {
                 if (result != null && result) {
                     // type indexes both pushTypes and trackTypeValues, so it must stay within 0 to
                     // 4.
+                    if (type >= pushTypes.length) {
+                        pushTypes = Arrays.copyOf(pushTypes, type + 1);
+                    }
                     pushTypes[type] = isChecked ? 1 : 0;
                     saveToPreferences();
                     GRTrackingManager.logEvent(SettingPopupActivity.this, "Setting- Notification Selected",
