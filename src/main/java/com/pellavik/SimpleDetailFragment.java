@@ -94,14 +94,19 @@ public class SimpleDetailFragment extends BaseDetailFragment {
 	}
 
 	protected void setContent(String content) {
-		// This removes the text from the first "style" up to the next ">" and then every copy of
-		// that text. For example, <p style="a:b">x</p> becomes <p >x</p>.
+		// This removes the text from the first "style" inside a tag up to the next ">" and then every
+		// copy of that text. For example, <p style="a:b">x</p> becomes <p >x</p>.
 		int indexOfStyle = content.indexOf("style");
+		while (indexOfStyle != -1 && content.lastIndexOf("<", indexOfStyle) <= content.lastIndexOf(">", indexOfStyle)) {
+			indexOfStyle = content.indexOf("style", indexOfStyle + 1);
+		}
 		String trimString = "";
 		if (indexOfStyle != -1) {
 			int indexOfClose = content.indexOf(">", indexOfStyle);
-			trimString = content.substring(indexOfStyle, indexOfClose);
-			content = content.replace(trimString, "");
+			if (indexOfClose != -1) {
+				trimString = content.substring(indexOfStyle, indexOfClose);
+				content = content.replace(trimString, "");
+			}
 		}
 		mContentWebView.setText(content);
 	}

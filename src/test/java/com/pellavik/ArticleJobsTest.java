@@ -71,6 +71,7 @@ public class ArticleJobsTest {
 		clickFirst(detail.findViewById(R.id.ll_detail_related_post), R.id.text_post_list_title, "本月新品波鞋速遞");
 		loaded(detail);
 		assertEquals("本月新品波鞋速遞", ((TextView) detail.findViewById(R.id.text_detail_title)).getText().toString());
+		assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview_detail_content)).getLastLoadDataWithBaseURL().data.contains("retro style 復古跑鞋，旺角多間店舖有售"));
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_detail_related_post).getVisibility());
 		detail.onBackPressed();
 		loaded(detail);
