@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.widget.GridView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,32 @@ public class BusJobsTest {
 		});
 		assertEquals("沙田區", AppApplication.sBusStops.nt.get(0).name);
 		assertEquals(1, count(pointToPoint(search, "禾輋", "佐敦道"), R.id.listview_bus_search_result));
+	}
+
+	@Test
+	public void transitResultsCollapseBackToTheirExpandRow() throws Exception {
+		final FragmentActivity search = openBusSearch();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return AppApplication.sBusStops != null; }
+		});
+		Activity results = pointToPoint(search, "秀茂坪", "荔枝角"); // no direct route: the first trip, then the expand row
+		ListView list = (ListView) results.findViewById(R.id.listview_bus_search_result);
+		tapRow(list, 1); // expand
+		tapRow(list, 1); // and collapse again
+		View expand = rowOnScreen(list, 1);
+		assertTrue("blank " + expand, expand instanceof ViewGroup && ((ViewGroup) expand).getChildCount() > 0 && expand.getHeight() > 0);
+	}
+
+	/** Taps a list row as shown on the screen, once the list has laid its rows out. */
+	private static void tapRow(ListView list, int row) throws Exception {
+		list.performItemClick(rowOnScreen(list, row), row, list.getItemIdAtPosition(row));
+	}
+
+	private static View rowOnScreen(final ListView list, int row) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return !list.isLayoutRequested() && list.getChildCount() == list.getCount(); }
+		});
+		return list.getChildAt(row);
 	}
 
 	@Test

@@ -183,6 +183,10 @@ public class BusSearchResultAdapter extends BaseAdapter {
                 // When expanded, the expand row is returned as an empty plain View instead of the
                 // inflated layout.
                 convertView = new View(getContext());
+            } else if (convertView.getTag() == null) {
+                convertView = mInflater.inflate(R.layout.list_item_bus_search_result_expand,
+                        null);
+                convertView.setTag(new ViewHolder());
             }
         }
         return convertView;
