@@ -204,9 +204,11 @@ public class FoodSearchCriteriasAdapter extends BaseAdapter {
 			// title.
 			if (!"food_districts".equals(mCriteriaType)) {
 				if (mSelectedCriterias != null && mSelectedCriterias.contains(item)) {
+					holder.isSelected = true;
 					holder.criteriaTextView.setBackgroundColor(resources.getColor(R.color.food_criteria_selected));
 					holder.criteriaTextView.setTextColor(resources.getColor(R.color.text_food_search_item_selected));
 				} else {
+					holder.isSelected = false;
 					holder.criteriaTextView.setBackgroundColor(resources.getColor(R.color.bg_white));
 					holder.criteriaTextView.setTextColor(resources.getColor(R.color.text_food_search_item_unselected));
 				}
@@ -214,6 +216,8 @@ public class FoodSearchCriteriasAdapter extends BaseAdapter {
 				// Points the nested adapter at this row's district, so the grid shows that
 				// district's names.
 				FoodSearchCriteriasDistrictAdapter adapter = (FoodSearchCriteriasDistrictAdapter) holder.criteriaGridView.getAdapter();
+				adapter.setDataList(mFoodCriterias);
+				adapter.setSelectedCriterias(mSelectedCriterias);
 				adapter.setDistrictPosition(position);
 				adapter.notifyDataSetChanged();
 			}
