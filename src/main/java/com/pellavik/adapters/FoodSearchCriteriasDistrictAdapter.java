@@ -146,6 +146,7 @@ public class FoodSearchCriteriasDistrictAdapter extends BaseAdapter {
 		// Throws if destroy has already released the context.
 		Resources resources = getContext().getResources();
         holder.item = item;
+        holder.isSelected = item != null && mSelectedCriterias != null && mSelectedCriterias.contains(item);
         // Re-tagged on every bind so clicks on a recycled cell report the item shown now.
         holder.criteriaTextView.setTag(holder);
 		if (item != null) {
