@@ -84,7 +84,11 @@ public class PostCardviewAdapter extends BaseImageListAdapter<DataObjectManager.
 			DataObjectManager.AdItem item = (DataObjectManager.AdItem) this.getItem(position);
 						
 			// A new ad view and request are made on every bind of an ad row.
+			if (adHolder.adView != null) {
+				adHolder.adView.destroy();
+			}
 			final PublisherAdView adView = new PublisherAdView(this.context);
+			adHolder.adView = adView;
 			AdSize adSize = new AdSize(320, 480);
 			adView.setAdSizes(adSize);
 			adView.setAdUnitId(getAdUnitId(item.adPosition));
@@ -103,6 +107,9 @@ public class PostCardviewAdapter extends BaseImageListAdapter<DataObjectManager.
 			@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
+					if (adHolder.adView != adView) {
+						return;
+					}
 					RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -164,6 +171,7 @@ public class PostCardviewAdapter extends BaseImageListAdapter<DataObjectManager.
 	private static class ViewHolder extends ImageViewHolder {
 		public ImageView dotImageView;
 		public RelativeLayout lo_ad_area;
+		public PublisherAdView adView;
 		public ImageView thumbnailImageView;
 		public TextView titleTextView;
 		public TextView fullCatNameTextView;

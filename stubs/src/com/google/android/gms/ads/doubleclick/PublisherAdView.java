@@ -39,4 +39,7 @@ public class PublisherAdView extends View {
 
 	public void loadAd(PublisherAdRequest request) {
 	}
+
+	public void destroy() {
+	}
 }
