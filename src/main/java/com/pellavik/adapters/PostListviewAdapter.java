@@ -87,6 +87,10 @@ public class PostListviewAdapter extends BaseImageListAdapter<DataObjectManager.
 		    adView.loadAd(adRequest);
 			
 		    final FrameLayout mLo_ad_area = adHolder.lo_ad_area;
+		    if (adHolder.adView != null) {
+		        adHolder.adView.destroy();
+		    }
+		    adHolder.adView = adView;
 		    mLo_ad_area.removeAllViews();
 
 			adView.setAdListener(new AdListener() 
@@ -95,7 +99,9 @@ public class PostListviewAdapter extends BaseImageListAdapter<DataObjectManager.
 		        public void onAdLoaded() 
 		        {
 		            super.onAdLoaded();
-		            mLo_ad_area.addView(adView);
+		            if (adHolder.adView == adView) {
+		                mLo_ad_area.addView(adView);
+		            }
 		        }
 		    });
 			break;
@@ -134,6 +140,7 @@ public class PostListviewAdapter extends BaseImageListAdapter<DataObjectManager.
 	private static class ViewHolder extends ImageViewHolder {
 		public RelativeLayout contentLinearLayout;
 		public FrameLayout lo_ad_area;
+		public PublisherAdView adView;
 		public ImageView thumbnailImageView;
 		public TextView titleTextView;
 		public TextView fullCatNameTextView;
