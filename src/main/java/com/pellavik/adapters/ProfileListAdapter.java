@@ -153,11 +153,14 @@ public class ProfileListAdapter extends BaseImageListAdapter<DataObjectManager.P
 	 */
 	protected void DownlaodThumbnail(String url, final ImageView view) {
 			
+			final String requestedUrl = url;
+			view.setImageDrawable(null);
+			view.setTag(requestedUrl);
 			BaseNetworkManager.GetCachedImageTask task = new BaseNetworkManager.GetCachedImageTask(context, url) {
 				@Override
 				protected void onPostExecute(final Bitmap image) {
 					super.onPostExecute(image);
-					if (image != null) {
+					if (image != null && view.getTag() == requestedUrl) {
 						setThumbnail(image, view);
 					}
 				}
