@@ -2295,6 +2295,7 @@ public class ConnectionManager extends BaseNetworkManager {
 		private ArrayList<HKTop10Item> mTop10s;
 		private ArrayList<GetHKTop10UserVoteResult> mUserVoteResults;
 		private ArrayList<GetHKTop10VoteResult> mVoteResults;
+		private boolean isFail;
 
 		public GetHKTop10DetailTask(String catId) {
 			mCatId = catId;
@@ -2303,6 +2304,7 @@ public class ConnectionManager extends BaseNetworkManager {
 		@Override
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void startTask(Void... inputs) {
+			isFail = false;
 			// A repeated start cancels the previous children before new ones replace them.
 			if (mGetHKTop10InfoByIdTask != null) {
 				mGetHKTop10InfoByIdTask.cancelTask();
@@ -2315,6 +2317,7 @@ public class ConnectionManager extends BaseNetworkManager {
 				protected void onPostExecute(DetailItem result) {
 					super.onPostExecute(result);
 					mTopInfo = result;
+					if (result == null) isFail = true;
 				}
 			};
 
@@ -2327,6 +2330,7 @@ public class ConnectionManager extends BaseNetworkManager {
 				protected void onPostExecute(ArrayList<HKTop10Item> result) {
 					super.onPostExecute(result);
 					mTop10s = result;
+					if (result == null) isFail = true;
 				}
 			};
 
@@ -2342,6 +2346,7 @@ public class ConnectionManager extends BaseNetworkManager {
 				protected void onPostExecute(ArrayList<GetHKTop10UserVoteResult> result) {
 					super.onPostExecute(result);
 					mUserVoteResults = result;
+					if (result == null) isFail = true;
 				}
 			};
 
@@ -2354,6 +2359,7 @@ public class ConnectionManager extends BaseNetworkManager {
 				protected void onPostExecute(ArrayList<GetHKTop10VoteResult> result) {
 					super.onPostExecute(result);
 					mVoteResults = result;
+					if (result == null) isFail = true;
 				}
 			};
 			mGetHKTop10InfoByIdTask.startTask();
@@ -2387,11 +2393,11 @@ public class ConnectionManager extends BaseNetworkManager {
 
 		@Override
 		protected HKTop10DetailItem doInBackground(Void... inputs) {
-			HKTop10DetailItem item;
+			HKTop10DetailItem item = null;
 			// Waits in 500 ms steps until all four child callbacks have stored a non-null value.
-			// This task has no failure flag, so the loop keeps waiting for as long as any value is
-			// null. The user's voted position marks its entry, and each position takes its share.
-			while (true) {
+			// A null from any child sets the failure flag, which ends the loop with a null
+			// result. The user's voted position marks its entry, and each position takes its share.
+			while (!isFail) {
 				if (mTopInfo != null && mTop10s != null && mUserVoteResults != null && mVoteResults != null)  {
 					item = new HKTop10DetailItem();
 					item.post_id = mTopInfo.post_id;
@@ -2647,7 +2653,8 @@ public class ConnectionManager extends BaseNetworkManager {
 				e.printStackTrace();
 			}
 			// Only the posts list of the parsed page is returned.
-			return new GetBlogPostHandler().parser(result).posts;
+			SimplePost page = new GetBlogPostHandler().parser(result);
+			return page != null ? page.posts : null;
 		}
 	}
 
