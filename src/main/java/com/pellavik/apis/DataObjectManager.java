@@ -1124,9 +1124,9 @@ public class DataObjectManager {
 						ret += friend.name;
 					else
 						ret += ", " + friend.name;
+					// Only a written name uses up a slot, since self already took one above.
+					leftShowNum--;
 				}
-				// Every visited follower uses up a slot, whether or not its name was written.
-				leftShowNum--;
 			}
 
 			// Slots left unused, when there are fewer friend followers than showNum, are added to
@@ -1135,8 +1135,15 @@ public class DataObjectManager {
 				notShowNum += leftShowNum;
 
 			if (!isReplace) {
-				if (notShowNum > 0)
-					lastString = item.facebookFollowers.get(item.facebookFollowers.size() - 1).name;
+				if (notShowNum > 0) {
+					for (int i = item.facebookFollowers.size() - 1; i >= 0; i--) {
+						FacebookFriend friend = item.facebookFollowers.get(i);
+						if (!friend.id.equals(meFacebookId)) {
+							lastString = friend.name;
+							break;
+						}
+					}
+				}
 			} else if (notShowNum > 0) {
 				lastString = String.format(context.getString(R.string.other_num_person), notShowNum);
 			}
