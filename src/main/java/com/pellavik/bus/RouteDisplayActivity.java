@@ -529,7 +529,7 @@ public class RouteDisplayActivity extends FragmentActivity implements RouteListF
 		if (getBusRouteResult() != null) {
 			if (getBusRouteResult().location_seq >= 0) {
 				BusStopItem busStopItem;
-				if (!mBusRouteResult.busRoutes.get(0).startBusStop.isEmpty()) {
+				if (!mBusRouteResult.busRoutes.get(getSectionForPosition(getBusRouteResult().location_seq)).startBusStop.isEmpty()) {
 					busStopItem = mBusRouteResult.busRoutes.get(getSectionForPosition(getBusRouteResult().location_seq))
 							.startBusStop.get(0);
 				} else {
@@ -652,6 +652,7 @@ public class RouteDisplayActivity extends FragmentActivity implements RouteListF
 		// check if restaurant already in set
 		for (Restaurant restaurant : restaurants) {
 
+			hasAdd = false;
 			// find having restaurant marker in mapSets
 			for (MapMarkerItem mapMarkerItem : mMarkerSet) {
 				hasAdd = mapMarkerItem.tryAdd(restaurant);
@@ -660,6 +661,7 @@ public class RouteDisplayActivity extends FragmentActivity implements RouteListF
 			}
 
 			// check if set temp adds the restaurant
+			if (!hasAdd)
 			for (MapMarkerItem mapMarkerItem : tempItems) {
 				hasAdd = mapMarkerItem.tryAdd(restaurant);
 				if (hasAdd)
