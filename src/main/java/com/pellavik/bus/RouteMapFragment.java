@@ -103,7 +103,7 @@ public class RouteMapFragment extends Fragment {
 	 * origin is shown as the destination.
 	 */
 	public String getBusDetail(){
-		if(getBusRouteResult() != null && !mIsTransit){
+		if(getBusRouteResult() != null && !mIsTransit && getBusRouteResult().busRoutes != null && getBusRouteResult().busRoutes.size() > 0){
 			String temp = getBusRouteResult().isExpanded ? getBusRouteResult().busRoutes.get(0).origin:getBusRouteResult().busRoutes.get(0).dest;
 			mBusDetailString = "  " + getString(R.string.bus_to) + temp + " "+ getBusRouteResult().busRoutes.get(0).air_cond_fare;
 		}
