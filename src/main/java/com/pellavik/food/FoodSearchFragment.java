@@ -29,6 +29,10 @@ import com.pellavik.util.FoodSearchCriteria;
 import com.pellavik.util.rangeseekbar.RangeBar;
 import com.pellavik.util.rangeseekbar.RangeBar.OnRangeBarChangeListener;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 public class FoodSearchFragment extends BaseSearchFragment {
@@ -374,9 +378,9 @@ public class FoodSearchFragment extends BaseSearchFragment {
 		}
 				
 
-		searchCriterias.prices = this.getPriceRangeCriteria(
+		searchCriterias.prices = new ArrayList<FoodCriteria>(this.getPriceRangeCriteria(
 				mPricesRangeSeekBar.getLeftIndex(),
-				mPricesRangeSeekBar.getRightIndex());
+				mPricesRangeSeekBar.getRightIndex()));
 		// The price list is empty only when no price bands are loaded. In that case no price
 		// criteria or price events are sent.
 		if(searchCriterias.prices.size() > 0){
@@ -384,8 +388,9 @@ public class FoodSearchFragment extends BaseSearchFragment {
 					GRTrackingManager.getFlurryMap("Search Criteria", "Price Range")); 
 			String rangeName = getPriceRangeName(mPricesRangeSeekBar.getLeftIndex(),
 				mPricesRangeSeekBar.getRightIndex());
-			// This sets the name on the first selected band. When the full range is chosen, that
-			// band is the first entry of the shared price list.
+			// This sets the name on a copy of the first selected band, so the shared price list
+			// keeps its own names.
+			searchCriterias.prices.set(0, copyPriceBand(searchCriterias.prices.get(0)));
 			if(rangeName.equals(this.getString(R.string.price_any)))
 				searchCriterias.prices.get(0).name=this.getString(R.string.price_any);
 			else
@@ -713,6 +718,20 @@ public class FoodSearchFragment extends BaseSearchFragment {
 
 	private void setPriceRange(String range) {
 		mPriceRangeTextView.setText(range);
+	}
+
+	private FoodCriteria copyPriceBand(FoodCriteria band) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(band);
+			out.close();
+			ObjectInputStream in = new ObjectInputStream(
+					new ByteArrayInputStream(bytes.toByteArray()));
+			return (FoodCriteria) in.readObject();
+		} catch (Exception e) {
+			return band;
+		}
 	}
 
 	/**
