@@ -149,10 +149,11 @@ public class InvitationFormFragment extends BaseInvitationFragment implements On
 				public void onClick(View v) {
 					eventName = etEventName.getText().toString();
 					eventOthers = etOthers.getText().toString();
-					// Editing with changes updates the server first. Editing with no changes goes
-					// straight to the invitation page. A new invitation shows the card instead.
+					// Editing with changes, or after an update that did not succeed, updates the
+					// server first. Editing with no changes goes straight to the invitation page.
+					// A new invitation shows the card instead.
 					if(isEdit) {
-						if(checkIsContentModified()) {
+						if(checkIsContentModified() || mUpdateInvitationTask != null) {
 							updatePartyItem();
 						} else {
 							toInvitationPage();
@@ -201,6 +202,7 @@ public class InvitationFormFragment extends BaseInvitationFragment implements On
 					});
 				} else {
 					//edit invitation success
+					mUpdateInvitationTask = null;
 					toInvitationPage();
 				}
 			}
