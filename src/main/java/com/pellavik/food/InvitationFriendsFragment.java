@@ -98,6 +98,23 @@ public class InvitationFriendsFragment extends BaseInvitationFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mCreateInvitationTask != null) {
+			mCreateInvitationTask.cancelTask();
+			mCreateInvitationTask = null;
+		}
+		if (mUpdateInvitationTask != null) {
+			mUpdateInvitationTask.cancelTask();
+			mUpdateInvitationTask = null;
+		}
+		if (mGetInvitationDetailTask != null) {
+			mGetInvitationDetailTask.cancelTask();
+			mGetInvitationDetailTask = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Registers this fragment as the activity's current fragment; every resume also returns to
@@ -136,7 +153,7 @@ public class InvitationFriendsFragment extends BaseInvitationFragment {
 				FacebookUserAdapter facebookAdapter = getAdapter();
 				// Clicks only change the selection in select mode; in confirm mode rows react only
 				// to their delete button.
-				if (facebookAdapter.isAdd()) {
+				if (facebookAdapter.isAdd() && position < facebookAdapter.getCount()) {
 					DataObjectManager.FacebookFriend item = facebookAdapter.getItem(position);
 					if (mSelectedFacebookFriends == null) {
 						mSelectedFacebookFriends = new ArrayList<DataObjectManager.FacebookFriend>();
