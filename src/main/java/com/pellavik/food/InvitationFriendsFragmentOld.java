@@ -106,6 +106,20 @@ public class InvitationFriendsFragmentOld extends BaseInvitationFragment {
         toggleConfirmLayout();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mCreateInvitationTask != null) {
+            mCreateInvitationTask.cancelTask();
+            mCreateInvitationTask = null;
+        }
+        if (mUpdateInvitationTask != null) {
+            mUpdateInvitationTask.cancelTask();
+            mUpdateInvitationTask = null;
+        }
+
+        super.onDestroyView();
+    }
+
     private void initList() {
         mListView.setAdapter(getAdapter());
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -249,6 +263,9 @@ public class InvitationFriendsFragmentOld extends BaseInvitationFragment {
                     } else {
                         isConfirm = true;
                         getPartyItem().friends = mEditText.getFriends();
+                        if (getPartyItem().idString == null) {
+                            getPartyItem().invited = getPartyItem().friends.size();
+                        }
 
                         toggleConfirmLayout();
                     }
@@ -299,7 +316,7 @@ public class InvitationFriendsFragmentOld extends BaseInvitationFragment {
                 if (mPartyItem.idString == null) {
                     mPartyItem.friends = mEditText.getFriends();
                     mPartyItem.joined = 1;
-                    // The invited count is taken from the friend list as it stands now. It is not
+                    // The invited count is taken from the friend list as it stands now. It is
                     // recomputed when the confirm tap replaces the friend list later.
                     mPartyItem.invited = mPartyItem.friends.size();
 
