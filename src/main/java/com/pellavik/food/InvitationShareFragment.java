@@ -27,6 +27,7 @@ import com.pellavik.util.BaseFacebookFragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -71,7 +72,8 @@ public class InvitationShareFragment extends BaseInvitationFragment implements V
     private int mInvitationPlatform;
     private WeChatHelper wechatHelper;
     /**
-     * Copy of RestaurantInvitationActivity.sInvitationCardBitmap, taken when the popup is shown.
+     * Copy of RestaurantInvitationActivity.sInvitationCardBitmap, taken when the popup is shown or
+     * the "more" row is tapped.
      * The temp-file senders use this copy, while saveInvitationCard reads the static field again.
      */
     private Bitmap sInvitationCardBitmap;
@@ -162,6 +164,9 @@ public class InvitationShareFragment extends BaseInvitationFragment implements V
         rlSendWechat.setOnClickListener(this);
         rlSendWhatsapp.setOnClickListener(this);
         rlSendSMS.setOnClickListener(this);
+        rlSendEmail.setOnClickListener(this);
+        rlAddToCalendar.setOnClickListener(this);
+        rlAddAlbum.setOnClickListener(this);
 
         llBackToCreateInvitation.setOnClickListener(this);
     }
@@ -384,6 +389,7 @@ public class InvitationShareFragment extends BaseInvitationFragment implements V
     }
 
     private void sendMore() {
+        sInvitationCardBitmap = RestaurantInvitationActivity.sInvitationCardBitmap;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         Uri screenshotUri = Uri.parse("file://" + saveInvitationCardAsTemp());
@@ -431,6 +437,9 @@ public class InvitationShareFragment extends BaseInvitationFragment implements V
             // gallery apps.
             File f = new File(Constants.DIR_PATH, "Invitation_Card_" + System.currentTimeMillis() + ".png");
             saveImage(bmp, f.toString());
+            if (!f.exists()) {
+                throw new IOException("Invitation card not saved");
+            }
             MediaScannerConnection.scanFile(getActivity(), new String[]{f.toString()}, null, null);
             Toast.makeText(getActivity(), getString(R.string.invitation_save_success), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -454,16 +463,20 @@ public class InvitationShareFragment extends BaseInvitationFragment implements V
 
     /**
      * PNG is lossless, so the quality value 100 has no effect. Any failure, including a null
-     * bitmap, is printed and not passed to the caller.
+     * bitmap, is printed, the file at fullPath is removed, and nothing is passed to the caller.
      */
     public static void saveImage(Bitmap bmp, String fullPath) {
         try {
             FileOutputStream out = new FileOutputStream(fullPath);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            if (!written) {
+                throw new IOException("Bitmap compress failed");
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(fullPath).delete();
         }
     }
 
