@@ -466,6 +466,7 @@ public class RestaurantInvitationActivity extends BaseFacebookFragmentActivity i
 	    }
 		
 		super.onBackPressed();
+		mFragment = getSupportFragmentManager().findFragmentById(R.id.fl_create_invitation_container);
 	}
 
 
