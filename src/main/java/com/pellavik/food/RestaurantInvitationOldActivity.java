@@ -156,6 +156,7 @@ public class RestaurantInvitationOldActivity extends FragmentActivity implements
         
         if (getRestaurant() == null) {
             finish();
+            return;
         }
             
         connectViews();
@@ -171,8 +172,8 @@ public class RestaurantInvitationOldActivity extends FragmentActivity implements
         
         mCloseButton.setOnClickListener(new CloseOnClickListener());
         
-        // This is created last. onResume, onPause, onActivityResult, onSaveInstanceState and
-        // onDestroy all rely on it being non-null.
+        // This is created last. onResume, onPause, onActivityResult and onSaveInstanceState all
+        // rely on it being non-null.
         facebookHelper = new Facebook_v_3_5_Helper(this, savedInstanceState);
     }
     
@@ -216,7 +217,9 @@ public class RestaurantInvitationOldActivity extends FragmentActivity implements
         // Drop the shared card so the static field does not keep the bitmap alive after this
         // screen is gone.
         sInvitationCardBitmap = null;
-        facebookHelper.onDestroy();
+        if (facebookHelper != null) {
+            facebookHelper.onDestroy();
+        }
         super.onDestroy();
     }
     
@@ -807,8 +810,10 @@ public class RestaurantInvitationOldActivity extends FragmentActivity implements
             File f = new File(Constants.DIR_PATH, "Invitation_Card_" + System.currentTimeMillis() + ".png");
             
             saveImage(bmp, f.toString());
-            MediaScannerConnection.scanFile(this, new String[] { f.toString() }, null, null);
-            isPictureSaveDone = true;
+            if (f.length() > 0) {
+                MediaScannerConnection.scanFile(this, new String[] { f.toString() }, null, null);
+                isPictureSaveDone = true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             isPictureSaveDone = false;
