@@ -404,6 +404,27 @@ public class FoodFriendMapFragment extends BaseFacebookFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mGetFriendFoodMapTask != null) {
+			mGetFriendFoodMapTask.cancelTask();
+			mGetFriendFoodMapTask = null;
+		}
+		if (mBookmarkFriendFoodMapTask != null) {
+			mBookmarkFriendFoodMapTask.cancelTask();
+			mBookmarkFriendFoodMapTask = null;
+		}
+		if (mGetThumbnailTask != null) {
+			mGetThumbnailTask.cancelTask();
+			mGetThumbnailTask = null;
+		}
+		if (mGetCachedImageTask != null) {
+			mGetCachedImageTask.cancelTask();
+			mGetCachedImageTask = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.fragment_food_friend_map;
 	}
