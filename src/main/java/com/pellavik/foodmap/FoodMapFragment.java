@@ -94,8 +94,8 @@ public class FoodMapFragment extends BaseFacebookFragment {
             mSettingButton.setBackgroundResource(R.drawable.btn_confirm);
         }
 
-        // mMyFoodMapFragment is assigned in the adapter's getItem, so page 0 must have been built
-        // before this runs.
+        // mMyFoodMapFragment is assigned in the adapter's instantiateItem, so page 0 must have been
+        // built before this runs.
         if (inWhichFragment == 0) {
             mMyFoodMapFragment.handleSetting(isSetting);
         }
@@ -184,6 +184,17 @@ public class FoodMapFragment extends BaseFacebookFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {}
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof MyFoodMapFragment) {
+                mMyFoodMapFragment = (MyFoodMapFragment) item;
+            } else if (item instanceof FoodMapFollowingFragment) {
+                mFoodMapFollowingFragment = (FoodMapFollowingFragment) item;
+            }
+            return item;
+        }
 
         @Override
         public Fragment getItem(int pos) {
