@@ -286,6 +286,8 @@ public class FoodMapMapViewActivity extends FragmentActivity {
 		if (getGoogleMap() != null) {
 			mMarkerOptions.clear();
 			getGoogleMap().clear();
+		} else {
+			return;
 		}
 
 		if (mRestaurants.restaurants.size() > 1) {
@@ -318,9 +320,11 @@ public class FoodMapMapViewActivity extends FragmentActivity {
 	private GoogleMap getGoogleMap() {
 		if (mGoogleMap == null) {
 			mGoogleMap = mMapFragment.getMap();
-			mGoogleMap.setMyLocationEnabled(true);
-			mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
-			mGoogleMap.getUiSettings().setCompassEnabled(true);
+			if (mGoogleMap != null) {
+				mGoogleMap.setMyLocationEnabled(true);
+				mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
+				mGoogleMap.getUiSettings().setCompassEnabled(true);
+			}
 		}
 
 		return mGoogleMap;
@@ -473,11 +477,13 @@ public class FoodMapMapViewActivity extends FragmentActivity {
 
 		boolean hasAdd = false;
 		for (Restaurant Restaurant : restaurants) {
+			hasAdd = false;
 			for (MapMarkerItem mapMarkerItem : mMarkerSet) {
 				hasAdd = mapMarkerItem.tryAdd(Restaurant);
 				if (hasAdd)
 					break;
 			}
+			if (!hasAdd)
 			for (MapMarkerItem mapMarkerItem : tempItems) {
 				hasAdd = mapMarkerItem.tryAdd(Restaurant);
 				if (hasAdd)
