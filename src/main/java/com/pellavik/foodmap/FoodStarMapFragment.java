@@ -56,6 +56,8 @@ public class FoodStarMapFragment extends BaseFacebookFragment {
 	
 	private ProgressLoading mProgressLoading;
 	private Reload mReload;
+	private boolean mListLoadFailed;
+	private boolean mFollowerLoadFailed;
 	
 	private Button mLikeButton;
 	private RelativeLayout mFollowerLayout;
@@ -97,6 +99,7 @@ public class FoodStarMapFragment extends BaseFacebookFragment {
 	}
 	
 	private void getStarFollower(){
+		mFollowerLoadFailed = false;
 		// Cancel any running request so an older follower result cannot overwrite a newer one.
 		if(mGetStarFollowerTask != null){
 			mGetStarFollowerTask.cancelTask();
@@ -174,11 +177,12 @@ public class FoodStarMapFragment extends BaseFacebookFragment {
 				mGetFollowerPhotoTask.startTask();		
 			}
 		}else{
+			mFollowerLoadFailed = true;
 			mReload.setVisibility(View.VISIBLE);
 			mReload.setReloadClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getStarFollower();
+					reloadFailedLoads();
 				}
 			});
 		}
@@ -358,7 +362,17 @@ public class FoodStarMapFragment extends BaseFacebookFragment {
 		return mAdapter;
 	}
 	
+	private void reloadFailedLoads(){
+		if(mListLoadFailed){
+			getDataList(mIsLogin);
+		}
+		if(mFollowerLoadFailed){
+			getStarFollower();
+		}
+	}
+	
 	private void getDataList(final boolean isLogin){
+		mListLoadFailed = false;
 		if(mGetStarFoodMapTask!=null){
 			mGetStarFoodMapTask.cancelTask();
 			mGetStarFoodMapTask = null;
@@ -428,11 +442,12 @@ public class FoodStarMapFragment extends BaseFacebookFragment {
 		}else if(result!=null){
 			mNoContentTextView.setVisibility(View.VISIBLE);
 		}else{
+			mListLoadFailed = true;
 			mReload.setVisibility(View.VISIBLE);
 			mReload.setReloadClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getDataList(mIsLogin);
+					reloadFailedLoads();
 				}
 			});
 		}
