@@ -82,6 +82,9 @@ public class MyFoodMapFragment extends BaseFacebookFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A page restored by the pager was built without its main fragment, which is its parent.
+		if (mMainFragment == null)
+			mMainFragment = getParentFragment();
 		// The "ShowCreateMapBtn" broadcast re-syncs the create button and the empty-state layout
 		// with the header's edit state.
 		IntentFilter mFilter = new IntentFilter("ShowCreateMapBtn");
@@ -96,6 +99,12 @@ public class MyFoodMapFragment extends BaseFacebookFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
 	}
 
 	@SuppressWarnings("deprecation")
