@@ -9,6 +9,7 @@ import static com.pellavik.FoodMapJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -130,6 +131,9 @@ public class GatheringJobsTest {
 		detail.findViewById(R.id.btn_edit).performClick();
 		Launch.idleUntil(done(detail, R.id.et_gathering_name));
 		((EditText) detail.findViewById(R.id.et_gathering_name)).setText("修改後聚會");
+		detail.findViewById(R.id.tv_gathering_alarm).performClick();
+		Intent event = shadowOf(detail).getNextStartedActivity();
+		assertEquals("修改後聚會 FREQ=DAILY;COUNT=1", event.getStringExtra("title") + " " + event.getStringExtra("rrule")); // one event, not ten
 		detail.findViewById(R.id.btn_invite_friends).performClick();
 		Launch.idleUntil(finished(detail));
 		DataObjectManager.Gathering edited = gathering(mine[0].id);

@@ -160,7 +160,7 @@ public class EditGatheringFragment extends Fragment implements OnClickListener {
 				.putExtra("title", et_gathering_name.getText().toString())
 				.putExtra("eventLocation",
 						et_gathering_location.getText().toString())
-				.putExtra("rrule", "FREQ=DAILY;COUNT=10");
+				.putExtra("rrule", "FREQ=DAILY;COUNT=1");
 
 		startActivity(intent);
 
@@ -287,7 +287,7 @@ public class EditGatheringFragment extends Fragment implements OnClickListener {
 
 	private void editGathering() {
 
-		// If parsing fails, these stay empty and are still sent.
+		// If parsing fails, nothing is sent.
 		String tempDate = "";
 		String tempTime = "";
 		SimpleDateFormat sdfDateP = new SimpleDateFormat(getActivity()
@@ -303,6 +303,7 @@ public class EditGatheringFragment extends Fragment implements OnClickListener {
 			tempTime = sdfTimeF.format(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		mEditGatheringTask = new ConnectionManager.EditGatheringTask(

@@ -183,7 +183,7 @@ public class GatheringInfoFormFragment extends Fragment implements
 				.putExtra(CalendarContract.Events.EVENT_LOCATION,
 						et_gathering_location.getText().toString())
 				.putExtra(CalendarContract.Events.RRULE,
-						"FREQ=DAILY;COUNT=10");
+						"FREQ=DAILY;COUNT=1");
 		startActivity(intent);
 	}
 	
