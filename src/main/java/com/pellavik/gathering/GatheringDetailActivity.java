@@ -88,7 +88,7 @@ public class GatheringDetailActivity extends
 					.beginTransaction();
 			t.replace(R.id.fragment_container, fragment);
 			t.addToBackStack("");
-			t.commit();
+			t.commitAllowingStateLoss();
 		}
 	}
 
