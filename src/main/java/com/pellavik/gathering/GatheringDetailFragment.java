@@ -91,6 +91,9 @@ public class GatheringDetailFragment extends Fragment implements View.OnClickLis
 
 	public void initViewData() {
 		mGathering = ((GatheringDetailActivity) getActivity()).getmGathering();
+		if (mGathering == null) {
+			return;
+		}
 		// Status 4 or a finished gathering hides the reply buttons. Status 4 and unfinished shows
 		// edit and invite; status 4 and finished shows neither; any other status shows replies
 		// while unfinished, but never edit or invite.
