@@ -29,6 +29,9 @@ public class GatheringInvitationActivity extends BaseFacebookFragmentActivity im
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			gathering = (DataObjectManager.Gathering) savedInstanceState.getSerializable("gathering");
+		}
 		super.onCreate(savedInstanceState);
 		// The helper is created before the first fragment is added, because the form fragment
 		// reads it through getFbHelper when sending its request.
@@ -36,7 +39,9 @@ public class GatheringInvitationActivity extends BaseFacebookFragmentActivity im
 		setContentView(R.layout.activity_gathering_invitation);
 		connectViews();
 		setOnClickListener();
-		goToGatheringInfoFormFragment();
+		if (savedInstanceState == null) {
+			goToGatheringInfoFormFragment();
+		}
 	}
 	
 	public void connectViews(){
@@ -163,6 +168,7 @@ public class GatheringInvitationActivity extends BaseFacebookFragmentActivity im
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("gathering", gathering);
 		mFacebookHelper.onSaveInstanceState(outState);
 	}
 }
