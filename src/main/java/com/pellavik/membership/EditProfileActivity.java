@@ -229,6 +229,9 @@ public class EditProfileActivity extends BaseFragmentActivity implements View.On
 
     private String bitmaptoString(Uri uri) {
         Bitmap bitmap = getBitmapFromUri(uri);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect. The size depends only on the
         // bitmap's dimensions and content.
