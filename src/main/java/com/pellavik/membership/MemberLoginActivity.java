@@ -53,6 +53,15 @@ public class MemberLoginActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLoginTask != null) {
+            mLoginTask.cancel(true);
+            mLoginTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_member_login;
     }
