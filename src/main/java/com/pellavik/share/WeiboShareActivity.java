@@ -56,6 +56,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
         int requireSize = 240;
         int measuredHeight = options.outHeight;
         int measuredWidth = options.outWidth;
