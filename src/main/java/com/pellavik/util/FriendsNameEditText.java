@@ -289,9 +289,10 @@ public class FriendsNameEditText extends EditText {
         if (!mFriends.contains(friend)){
             previousFBPoint = currentFBPoint;
             mFriends.add(friend);
-            // Read before currentFBPoint is updated. It needs the text to be at least
-            // currentFBPoint long.
-            String normalString = getText().toString().substring(currentFBPoint).trim();
+            // Read before currentFBPoint is updated. A text shorter than currentFBPoint gives
+            // an empty typed part.
+            String currentText = getText().toString();
+            String normalString = currentText.substring(Math.min(currentFBPoint, currentText.length())).trim();
             String facebookString = "";
             for(FacebookFriend facebookFriend : mFriends)
                 facebookString += facebookFriend.name + ", ";
