@@ -1,5 +1,6 @@
 package com.pellavik.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -151,6 +152,10 @@ public class RouteMapBottom extends RelativeLayout {
                     } catch (NumberFormatException e) {
 
                         e.printStackTrace();
+
+                    } catch (ActivityNotFoundException e) {
+
+                        e.printStackTrace();
                     }
                 }
             }
@@ -267,6 +272,12 @@ public class RouteMapBottom extends RelativeLayout {
     private void refreshBottomText() {
 
         if (mBusStopItem != null) {
+
+            if (isExpanded) {
+
+                isExpanded = false;
+                checkListExpandStatus();
+            }
 
             mBusLayout.setVisibility(View.VISIBLE);
             mRestaurantLayout.setVisibility(View.GONE);
