@@ -42,4 +42,10 @@ public class PublisherAdView extends View {
 
 	public void destroy() {
 	}
+
+	/** With no ad loaded it takes no room, except what its layout fixes. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+	}
 }
