@@ -423,7 +423,7 @@ public class InvitationFriendsFragmentOld extends BaseInvitationFragment {
 
     private void toNextPage() {
         Bundle bundle = new Bundle();
-        bundle.putInt("invitation_key", 3);
+        bundle.putInt("invitation_key", RestaurantInvitationActivity.KEY_INVITATION_PAGE);
         bundle.putSerializable("party_item", getPartyItem());
 
         ((RestaurantInvitationActivity)getActivity()).changeFragment(bundle);

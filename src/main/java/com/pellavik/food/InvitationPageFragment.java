@@ -443,7 +443,7 @@ public class InvitationPageFragment extends BaseInvitationFragment implements On
 
 	private Bundle getFriendBundle() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("invitation_key", 2);
+		bundle.putInt("invitation_key", RestaurantInvitationActivity.KEY_INVITATION_FRIENDS);
 		bundle.putSerializable("party_item", getPartyItem());
 		return bundle;
 	}
