@@ -440,7 +440,7 @@ public class FoodFriendMapFragment extends BaseFacebookFragment {
 		mFinishButton = (ImageButton) findViewById(R.id.btn_fb_map_finish);
 		mLineImageView = (ImageView) findViewById(R.id.img_fb_map_btn_line);
 		mListView = (SwipeListView) findViewById(R.id.lv_fb_map);
-		mOverlayView = (View) findViewById(R.id.overlay_food_map);
+		mOverlayView = findViewById(R.id.overlay_food_map);
 		mNoContentTextView = (TextView) findViewById(R.id.text_food_map_nocontent);
 		mProgressLoading = (ProgressLoading) findViewById(R.id.pl_food_friend_map_result_display);
 		mReload = (Reload) findViewById(R.id.reload_food_friend_map_result_display);
