@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
 
-	/** J1: the coupon tab lists the server's coupons; scrolling reuses the rows. */
+	/** The coupon tab lists the server's coupons; scrolling reuses the rows. */
 	@Test
 	public void couponTabListsTheServersCoupons() throws Exception {
 		MainActivity main = mainWithUser();
@@ -62,7 +62,7 @@ public class CouponJobsTest {
 		assertEquals("夏日飲品優惠", text(row(tab, "c5"), R.id.text_coupon_title));
 	}
 
-	/** J2: a goToCoupon link opens the coupon screen with that coupon as the top row (below the header); close leaves it. */
+	/** A goToCoupon link opens the coupon screen with that coupon as the top row (below the header); close leaves it. */
 	@Test
 	public void couponLinkOpensTheCouponScreenAtThatCoupon() throws Exception {
 		MainActivity main = Launch.start("pellavik://app/goToCoupon?coupon_id=c2");
@@ -72,7 +72,7 @@ public class CouponJobsTest {
 		assertTrue(coupons.isFinishing());
 	}
 
-	/** J3: keyword and category search filter the list; nothing found shows the no-result view; All resets. */
+	/** Keyword and category search filter the list; nothing found shows the no-result view; All resets. */
 	@Test
 	public void searchFiltersByKeywordAndCategory() throws Exception {
 		mainWithUser();
@@ -92,7 +92,7 @@ public class CouponJobsTest {
 		assertEquals(View.GONE, coupons.findViewById(R.id.rl_coupon_search_no_result).getVisibility());
 	}
 
-	/** J3 in the tab: its search icon opens the bubble; a category shows that category's coupons. */
+	/** In the tab, its search icon opens the bubble; a category shows that category's coupons. */
 	@Test
 	public void tabSearchFiltersByCategory() throws Exception {
 		Activity tab = couponTab(mainWithUser());
@@ -102,7 +102,7 @@ public class CouponJobsTest {
 		assertEquals("c3", ((DataObjectManager.Coupon) list(tab).getAdapter().getItem(0)).coupon_id);
 	}
 
-	/** J4: bookmarking in the tab shows the popup and the bookmark stays when the tab loads again. */
+	/** Bookmarking in the tab shows the popup and the bookmark stays when the tab loads again. */
 	@Test
 	public void bookmarkInTheCouponTabIsKept() throws Exception {
 		MainActivity main = mainWithUser();
@@ -123,7 +123,7 @@ public class CouponJobsTest {
 		assertFalse(bookmark.isSelected());
 	}
 
-	/** J5: only an expired/sold-out row offers delete (a locked one does not); it removes the coupon for good. */
+	/** Only an expired/sold-out row offers delete (a locked one does not); it removes the coupon for good. */
 	@Test
 	public void deleteRemovesAnExpiredCoupon() throws Exception {
 		mainWithUser();
@@ -139,7 +139,7 @@ public class CouponJobsTest {
 		assertEquals(4, list(open(new Intent())).getAdapter().getCount());
 	}
 
-	/** J6: swiping a coupon opens the scanner; the shop's QR code redeems it. */
+	/** Swiping a coupon opens the scanner; the shop's QR code redeems it. */
 	@Test
 	public void swipeAndScanRedeemsTheCoupon() throws Exception {
 		MainActivity main = mainWithUser();
@@ -157,7 +157,7 @@ public class CouponJobsTest {
 		assertTrue(scanner.isFinishing());
 	}
 
-	/** J6 on the coupon screen: back from the scanner, the list is fresh and a coupon can be swiped again. */
+	/** On the coupon screen, back from the scanner, the list is fresh and a coupon can be swiped again. */
 	@Test
 	public void couponScreenRedeemsAgainAfterReturning() throws Exception {
 		mainWithUser();
@@ -174,7 +174,7 @@ public class CouponJobsTest {
 		assertNotNull(next(coupons, CouponScanActivity.class));
 	}
 
-	/** J6 errors: a second scan of the same coupon shows the server's reason; another coupon's code is refused. */
+	/** A second scan of the same coupon shows the server's reason; another coupon's code is refused. */
 	@Test
 	public void failedRedeemShowsTheReason() throws Exception {
 		mainWithUser();
@@ -190,7 +190,7 @@ public class CouponJobsTest {
 		assertEquals("此優惠券已經使用", redeemMessage(scanner, "pellavik://redeem?coupon_id=c2&qr_id=q-c2-r2"));
 	}
 
-	/** J7: the swipe hint shows on the first coupon until a coupon has been swiped once. */
+	/** The swipe hint shows on the first coupon until a coupon has been swiped once. */
 	@Test
 	public void swipeHintShowsUntilTheFirstSwipe() throws Exception {
 		mainWithUser();
@@ -201,7 +201,7 @@ public class CouponJobsTest {
 		assertEquals(View.GONE, row(open(new Intent()), "c1").findViewById(R.id.rl_tutorial).getVisibility());
 	}
 
-	/** J8: the info button opens and closes the coupon's terms. */
+	/** The info button opens and closes the coupon's terms. */
 	@Test
 	public void infoButtonShowsTheTerms() throws Exception {
 		MainActivity main = mainWithUser();
@@ -214,7 +214,7 @@ public class CouponJobsTest {
 		assertEquals(View.GONE, row.findViewById(R.id.scrollview_coupon_info).getVisibility());
 	}
 
-	/** J9: a campaign page's goToCoupon link bookmarks the coupon, says so, then lists it bookmarked. */
+	/** A campaign page's goToCoupon link bookmarks the coupon, says so, then lists it bookmarked. */
 	@Test
 	public void campaignLinkBookmarksTheCoupon() throws Exception {
 		mainWithUser();
@@ -229,7 +229,7 @@ public class CouponJobsTest {
 		assertTrue(row(coupons, "c2").findViewById(R.id.btn_coupon_bookmark).isSelected());
 	}
 
-	/** J9 error: an expired coupon's link shows the server's message. */
+	/** An expired coupon's link shows the server's message. */
 	@Test
 	public void campaignLinkToAnExpiredCouponShowsTheMessage() throws Exception {
 		mainWithUser();
@@ -240,7 +240,7 @@ public class CouponJobsTest {
 		assertEquals("找不到此優惠券", text(popup.getWindow().getDecorView(), R.id.text_popup_campagin_result));
 	}
 
-	/** J10: an unlockCoupon link unlocks the coupon: the list shows it without the lock, ready to swipe. */
+	/** An unlockCoupon link unlocks the coupon: the list shows it without the lock, ready to swipe. */
 	@Test
 	public void unlockLinkUnlocksTheCoupon() throws Exception {
 		mainWithUser();
@@ -251,7 +251,7 @@ public class CouponJobsTest {
 		assertEquals(View.VISIBLE, row(coupons, "c3").findViewById(R.id.img_coupon_image_inactive).getVisibility());
 	}
 
-	/** J10 error: an unlockCoupon link without a coupon id still shows the list. */
+	/** An unlockCoupon link without a coupon id still shows the list. */
 	@Test
 	public void unlockLinkWithoutACouponShowsTheList() throws Exception {
 		mainWithUser();
@@ -259,7 +259,7 @@ public class CouponJobsTest {
 		assertTrue(list(coupons).getChildCount() > 0);
 	}
 
-	/** J11: a campaign page's goToQRCode link scans a code; the redirect page is given it and leads on to it. */
+	/** A campaign page's goToQRCode link scans a code; the redirect page is given it and leads on to it. */
 	@Test
 	public void campaignQRCodeScanOpensTheRedirectLink() throws Exception {
 		mainWithUser();
@@ -279,7 +279,7 @@ public class CouponJobsTest {
 		assertEquals("c4", follow(browser, link.group(1), CouponActivity.class).getStringExtra("unlock_coupon_id"));
 	}
 
-	/** J12: a post's related-coupon teaser shows the coupon and opens the coupon screen at it. */
+	/** A post's related-coupon teaser shows the coupon and opens the coupon screen at it. */
 	@Test
 	public void relatedCouponTeaserOpensTheCoupon() throws Exception {
 		MainActivity main = mainWithUser();
