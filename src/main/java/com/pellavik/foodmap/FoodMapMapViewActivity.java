@@ -476,16 +476,16 @@ public class FoodMapMapViewActivity extends FragmentActivity {
 		}
 
 		boolean hasAdd = false;
-		for (Restaurant Restaurant : restaurants) {
+		for (Restaurant restaurant : restaurants) {
 			hasAdd = false;
 			for (MapMarkerItem mapMarkerItem : mMarkerSet) {
-				hasAdd = mapMarkerItem.tryAdd(Restaurant);
+				hasAdd = mapMarkerItem.tryAdd(restaurant);
 				if (hasAdd)
 					break;
 			}
 			if (!hasAdd)
 			for (MapMarkerItem mapMarkerItem : tempItems) {
-				hasAdd = mapMarkerItem.tryAdd(Restaurant);
+				hasAdd = mapMarkerItem.tryAdd(restaurant);
 				if (hasAdd)
 					break;
 			}
@@ -494,20 +494,20 @@ public class FoodMapMapViewActivity extends FragmentActivity {
 				MapMarkerItem mi = new MapMarkerItem();
 				// new marker (0)
 				mi.setStatus(0);
-				mi.restaurants.add(Restaurant);
+				mi.restaurants.add(restaurant);
 				// If encoding fails, the snippet is an empty array, and a click on that marker
 				// shows no panel.
 				JSONArray jArray = new JSONArray();
 				JSONObject jObject = new JSONObject();
 
 				try {
-					jObject.put("id", Restaurant.id);
-					jObject.put("name", Restaurant.name);
-					jObject.put("address", Restaurant.address);
-					jObject.put("latitude", Restaurant.latitude);
-					jObject.put("longitude", Restaurant.longitude);
-					jObject.put("thumbnail", Restaurant.thumbnail);
-					jObject.put("isFeatured", Restaurant.isFeatured);
+					jObject.put("id", restaurant.id);
+					jObject.put("name", restaurant.name);
+					jObject.put("address", restaurant.address);
+					jObject.put("latitude", restaurant.latitude);
+					jObject.put("longitude", restaurant.longitude);
+					jObject.put("thumbnail", restaurant.thumbnail);
+					jObject.put("isFeatured", restaurant.isFeatured);
 				} catch (JSONException e) {
 					jObject = null;
 					e.printStackTrace();
@@ -517,8 +517,8 @@ public class FoodMapMapViewActivity extends FragmentActivity {
 					jArray.put(jObject);
 				}
 
-				double lat = Double.parseDouble(Restaurant.latitude);
-				double lng = Double.parseDouble(Restaurant.longitude);
+				double lat = Double.parseDouble(restaurant.latitude);
+				double lng = Double.parseDouble(restaurant.longitude);
 
 				LatLng ll = new LatLng(lat, lng);
 
