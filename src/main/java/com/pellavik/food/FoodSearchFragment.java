@@ -29,10 +29,6 @@ import com.pellavik.util.FoodSearchCriteria;
 import com.pellavik.util.rangeseekbar.RangeBar;
 import com.pellavik.util.rangeseekbar.RangeBar.OnRangeBarChangeListener;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 public class FoodSearchFragment extends BaseSearchFragment {
@@ -388,9 +384,11 @@ public class FoodSearchFragment extends BaseSearchFragment {
 					GRTrackingManager.getFlurryMap("Search Criteria", "Price Range")); 
 			String rangeName = getPriceRangeName(mPricesRangeSeekBar.getLeftIndex(),
 				mPricesRangeSeekBar.getRightIndex());
-			// This sets the name on a copy of the first selected band, so the shared price list
-			// keeps its own names.
-			searchCriterias.prices.set(0, copyPriceBand(searchCriterias.prices.get(0)));
+			// The name goes on a new band with the first selected band's id, so the shared price
+			// list keeps its own names. The search reads only the bands' ids and the first name.
+			FoodCriteria band = new FoodCriteria();
+			band.id = searchCriterias.prices.get(0).id;
+			searchCriterias.prices.set(0, band);
 			if(rangeName.equals(this.getString(R.string.price_any)))
 				searchCriterias.prices.get(0).name=this.getString(R.string.price_any);
 			else
@@ -718,20 +716,6 @@ public class FoodSearchFragment extends BaseSearchFragment {
 
 	private void setPriceRange(String range) {
 		mPriceRangeTextView.setText(range);
-	}
-
-	private FoodCriteria copyPriceBand(FoodCriteria band) {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(band);
-			out.close();
-			ObjectInputStream in = new ObjectInputStream(
-					new ByteArrayInputStream(bytes.toByteArray()));
-			return (FoodCriteria) in.readObject();
-		} catch (Exception e) {
-			return band;
-		}
 	}
 
 	/**
