@@ -21,8 +21,6 @@ import com.pellavik.util.Reload;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.util.Arrays;
-
 /**
  * Settings popup for push-notification switches, the card reading mode (page or list), logout, and
  * the terms and privacy pages.
@@ -332,9 +330,6 @@ public class SettingPopupActivity extends BasePopupActivity {
                 if (result != null && result) {
                     // type indexes both pushTypes and trackTypeValues, so it must stay within 0 to
                     // 4.
-                    if (type >= pushTypes.length) {
-                        pushTypes = Arrays.copyOf(pushTypes, type + 1);
-                    }
                     pushTypes[type] = isChecked ? 1 : 0;
                     saveToPreferences();
                     GRTrackingManager.logEvent(SettingPopupActivity.this, "Setting- Notification Selected",

@@ -2653,8 +2653,7 @@ public class ConnectionManager extends BaseNetworkManager {
 				e.printStackTrace();
 			}
 			// Only the posts list of the parsed page is returned.
-			SimplePost page = new GetBlogPostHandler().parser(result);
-			return page != null ? page.posts : null;
+			return new GetBlogPostHandler().parser(result).posts;
 		}
 	}
 
