@@ -178,18 +178,24 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void articleVideoLoadsAndThePlayButtonPlaysAndPauses() throws Exception {
-		com.fenvolor.util.ima.IMAVideoActivity video = Robolectric.buildActivity(com.fenvolor.util.ima.IMAVideoActivity.class,
-				new Intent().putExtra("video url", "http://127.0.0.1/v.mp4")).setup().get();
+	public void articleVideoPlaysOnLoadAndThePlayButtonPausesAndPlays() throws Exception {
+		org.robolectric.android.controller.ActivityController<com.fenvolor.util.ima.IMAVideoActivity> screen = Robolectric.buildActivity(
+				com.fenvolor.util.ima.IMAVideoActivity.class, new Intent().putExtra("video url", "http://127.0.0.1/v.mp4")).setup();
+		com.fenvolor.util.ima.IMAVideoActivity video = screen.get();
 		android.widget.VideoView player = (android.widget.VideoView) video.findViewById(R.id.sampleVideoPlayer);
 		org.robolectric.shadows.ShadowVideoView shadow = shadowOf(player);
 		assertEquals("http://127.0.0.1/v.mp4", shadow.getVideoPath());
 		shadow.getOnPreparedListener().onPrepared(null);
 		assertEquals(View.GONE, video.findViewById(R.id.loadingBar).getVisibility());
-		video.findViewById(R.id.btnPlay).performClick();
 		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadow.getCurrentVideoState());
 		video.findViewById(R.id.btnPlay).performClick();
 		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+		video.findViewById(R.id.btnPlay).performClick();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadow.getCurrentVideoState());
+		screen.pause();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+		screen.resume();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadow.getCurrentVideoState());
 	}
 
 	// ---------------------------------------------------------------------------------------------

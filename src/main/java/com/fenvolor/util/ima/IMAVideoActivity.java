@@ -129,13 +129,13 @@ public class IMAVideoActivity extends FragmentActivity {
                     if (null != mVideoPlayerController
                             && isPlaying) {
                         isPlaying = false;
-                        btnPlay.setImageResource(android.R.drawable.ic_media_pause);
-                        mVideoPlayer.play();
+                        btnPlay.setImageResource(android.R.drawable.ic_media_play);
+                        mVideoPlayer.pause();
                     } else if (null != mVideoPlayerController
                             && !isPlaying) {
                         isPlaying = true;
-                        btnPlay.setImageResource(android.R.drawable.ic_media_play);
-                        mVideoPlayer.pause();
+                        btnPlay.setImageResource(android.R.drawable.ic_media_pause);
+                        mVideoPlayer.play();
                     }
                 }
             });
@@ -169,7 +169,8 @@ public class IMAVideoActivity extends FragmentActivity {
         public void onResume() {
             if (mVideoPlayerController != null) {
                 mVideoPlayerController.resume();
-                mVideoPlayer.pause();
+                // A video the user paused stays paused.
+                if (isPlaying) mVideoPlayer.play();
             }
             super.onResume();
         }
@@ -178,7 +179,7 @@ public class IMAVideoActivity extends FragmentActivity {
         public void onPause() {
             if (mVideoPlayerController != null) {
                 mVideoPlayerController.pause();
-                mVideoPlayer.play();
+                mVideoPlayer.pause();
             }
             super.onPause();
         }
