@@ -66,7 +66,8 @@ public class MembershipJobsTest {
 
 	@Test
 	public void loginAndRegisterFormsExplainWhatIsWrong() throws Exception {
-		MemberLoginActivity member = Robolectric.buildActivity(MemberLoginActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MemberLoginActivity> screen = Robolectric.buildActivity(MemberLoginActivity.class).setup();
+		MemberLoginActivity member = screen.get();
 		fill(member, R.id.et_email, "", R.id.et_password, "x");
 		member.findViewById(R.id.btn_login).performClick();
 		assertEquals(member.getString(R.string.please_enter) + member.getString(R.string.email), dialogText(member));
@@ -78,6 +79,7 @@ public class MembershipJobsTest {
 		Launch.idleUntil(() -> "電郵或密碼錯誤".equals(dialogText(member)));
 		assertEquals("電郵或密碼錯誤", dialogText(member));
 		assertFalse(AppApplication.sPreferences.isLogin());
+		assertEquals("電郵或密碼錯誤", dialogText(screen.recreate().get())); // the dialog comes back after a rotation
 
 		MemberRegistrationActivity register = Robolectric.buildActivity(MemberRegistrationActivity.class).setup().get();
 		fill(register, R.id.et_username, "A", R.id.et_email, "a@test.hk");

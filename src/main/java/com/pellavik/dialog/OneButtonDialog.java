@@ -22,12 +22,22 @@ public class OneButtonDialog extends DialogFragment {
 	TextView btn_one;
 
 	/**
-	 * The texts and listener are held in fields and applied only when the view is created.
+	 * Used when the system re-creates a shown dialog, e.g. after rotation. The texts come back from
+	 * the arguments; the listener does not, so the button then does nothing.
+	 */
+	public OneButtonDialog() {
+	}
+
+	/**
+	 * The texts are kept in the arguments and the listener in a field. Both are applied only when
+	 * the view is created.
 	 */
 	public OneButtonDialog(String title, String caption, String btnText, OnClickListener btnListener) {
-		this.title = title;
-		this.caption = caption;
-		this.btnText = btnText;
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putString("caption", caption);
+		arguments.putString("btn_text", btnText);
+		setArguments(arguments);
 		this.btnListener = btnListener;
 	}
 
@@ -36,6 +46,9 @@ public class OneButtonDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_one_button, container,
 				false);
+		title = getArguments().getString("title");
+		caption = getArguments().getString("caption");
+		btnText = getArguments().getString("btn_text");
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog()
 				.getWindow()
