@@ -49,6 +49,16 @@ public class InvitationJobsTest {
 	}
 
 	@Test
+	public void inviteeWhoClosesThePageBeforeHisReplyIsAnsweredSeesNoCrash() throws Exception {
+		MainActivity main = FoodMapJobsTest.loggedIn();
+		Activity page = openParty(main, newParty("100002", "100001"));
+		java.util.List<Runnable> held = Launch.holdTasks();
+		rowOf(page, "陳大文").findViewById(R.id.btn_invitation_page_item_half).performClick();
+		Launch.closeThenAnswer(page, held);
+		assertTrue(page.isDestroyed());
+	}
+
+	@Test
 	public void ownerSharesThePartyAsTextWithItsLink() throws Exception {
 		MainActivity main = FoodMapJobsTest.loggedIn();
 		String name = newParty("100001", "100002");

@@ -2,6 +2,8 @@ package com.pellavik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -23,9 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Callable;
 
 /**
@@ -92,6 +98,36 @@ public class Launch {
 			Thread.sleep(20);
 		} while (!done.call() && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds the app's background tasks from now on, as a slow network does; closeThenAnswer runs them. */
+	static List<Runnable> holdTasks() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				held.add(task);
+			}
+		});
+		return held;
+	}
+
+	/** The user closes the screen; then the held tasks get their answers and post them, as late replies do. */
+	static void closeThenAnswer(Activity screen, List<Runnable> held) throws Exception {
+		Instrumentation host = new Instrumentation();
+		host.callActivityOnPause(screen);
+		host.callActivityOnStop(screen);
+		host.callActivityOnDestroy(screen);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : held) {
+			Thread thread = new Thread(task);
+			thread.start();
+			thread.join();
+		}
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
 	}
 
 	private static void printTexts(View view, boolean hidden) {

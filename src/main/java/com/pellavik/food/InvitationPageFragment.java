@@ -114,6 +114,15 @@ public class InvitationPageFragment extends BaseInvitationFragment implements On
 			((RestaurantInvitationActivity) getActivity()).mFragment = this;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mUpdateInvitationStatusTask != null) {
+			mUpdateInvitationStatusTask.cancelTask();
+			mUpdateInvitationStatusTask = null;
+		}
+		super.onDestroy();
+	}
 	
 
 	private void initBottom() {
