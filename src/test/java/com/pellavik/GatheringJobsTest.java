@@ -111,6 +111,33 @@ public class GatheringJobsTest {
 	}
 
 	@Test
+	public void closingEitherStepBeforeTheServerAnswersCrashesNothing() throws Exception {
+		Activity create = createScreen();
+		((EditText) create.findViewById(R.id.et_gathering_name)).setText("未完成聚會");
+		((EditText) create.findViewById(R.id.et_gathering_location)).setText("旺角");
+		((TextView) create.findViewById(R.id.tv_gathering_date)).setText((Calendar.getInstance().get(Calendar.YEAR) + 1) + "年01月20日");
+		((TextView) create.findViewById(R.id.tv_gathering_time)).setText("7:05 PM");
+		java.util.List<Runnable> held = Launch.holdTasks();
+		create.findViewById(R.id.btn_invite_friends).performClick();
+		Launch.closeThenAnswer(create, held);
+
+		create = createScreen();
+		((EditText) create.findViewById(R.id.et_gathering_name)).setText("未邀請聚會");
+		((EditText) create.findViewById(R.id.et_gathering_location)).setText("旺角");
+		((TextView) create.findViewById(R.id.tv_gathering_date)).setText((Calendar.getInstance().get(Calendar.YEAR) + 1) + "年01月20日");
+		((TextView) create.findViewById(R.id.tv_gathering_time)).setText("7:05 PM");
+		create.findViewById(R.id.btn_invite_friends).performClick();
+		Launch.idleUntil(dialog(create));
+		dialogFragment(create).getView().findViewById(R.id.btn_one).performClick();
+		waitFor(create, "李小明", true);
+		clickIn(row(create, "李小明"), R.id.btn_select);
+		held = Launch.holdTasks();
+		create.findViewById(R.id.btn_send_invitation).performClick();
+		Launch.closeThenAnswer(create, held);
+		assertTrue(create.isDestroyed());
+	}
+
+	@Test
 	public void creatorEditsHisGatheringFromTheFeed() throws Exception {
 		final MainActivity main = home();
 		final DataObjectManager.Gathering[] mine = { null };

@@ -102,6 +102,10 @@ public class GatheringInfoFormFragment extends Fragment implements
 	
 	@Override
 	public void onDestroy() {
+		if (mCreateGatheringTask != null) {
+			mCreateGatheringTask.cancelTask();
+			mCreateGatheringTask = null;
+		}
 		GRTrackingManager.logEventTimeEnd("Gathering - Create");
 		super.onDestroy();
 	}

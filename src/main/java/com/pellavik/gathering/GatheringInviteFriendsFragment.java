@@ -108,6 +108,15 @@ public class GatheringInviteFriendsFragment extends Fragment implements
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mAddFriendToGatheringTask != null) {
+			mAddFriendToGatheringTask.cancelTask();
+			mAddFriendToGatheringTask = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Valid only after onCreateView has returned a view; before that getView() is null.
 	 */
