@@ -142,6 +142,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private ConnectionManager.GetLifeSpecialByCategoryTask mGetLifeSpecialByCategoryTask;
 	private ConnectionManager.GetBloggerPostTask mGetBloggerPostTask;
 	private ConnectionManager.GetFoodGirlPostTask mGetFoodGirlPostTask;
+	private BaseNetworkManager.GetCachedImageTask mGetFoodGirlCoverTask;
 	private ConnectionManager.GetAllCategoryTask mGetAllCategoryTask;
 	private ConnectionManager.GetFoodCriteriasTask mGetFoodCriteriasTask;
 	private ConnectionManager.GetBusStopsTask mGetBusStopsTask;
@@ -1898,7 +1899,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				mProgressLoading.setVisibility(View.INVISIBLE);
 				if (result != null) {
 					// Load the gallery cover image before showing the posts.
-					BaseNetworkManager.GetCachedImageTask getImageTask = new BaseNetworkManager.GetCachedImageTask(
+					mGetFoodGirlCoverTask = new BaseNetworkManager.GetCachedImageTask(
 							MainActivity.this,
 							result.foodGirl.galleryCoverImage) {
 
@@ -1920,7 +1921,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 							}
 						}
 					};
-					getImageTask.startTask();
+					mGetFoodGirlCoverTask.startTask();
 
 				} else {
 					mReload.setReloadClickListener(new View.OnClickListener() {
@@ -2560,6 +2561,14 @@ public class MainActivity extends SlidingFragmentActivity implements
 		if (mGetBloggerPostTask != null) {
 			mGetBloggerPostTask.cancelTask();
 			mGetBloggerPostTask = null;
+		}
+		if (mGetFoodGirlPostTask != null) {
+			mGetFoodGirlPostTask.cancelTask();
+			mGetFoodGirlPostTask = null;
+		}
+		if (mGetFoodGirlCoverTask != null) {
+			mGetFoodGirlCoverTask.cancelTask();
+			mGetFoodGirlCoverTask = null;
 		}
 	}
 
