@@ -61,7 +61,7 @@ public class CoverflowDetailFragment extends SimpleDetailFragment {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					DataObjectManager.DetailItem.VideoImage videoImage = videoImages.get(position);
+					DataObjectManager.DetailItem.VideoImage videoImage = mDetailCoverflowAdapter.getItem(position);
 					// Clicks do nothing unless the host is a DetailActivity.
 					if (getActivity() instanceof DetailActivity) {
 						// A null or empty video_link opens the image in the enlarge screen. Any
