@@ -76,6 +76,8 @@ public class ImageVideoLayout extends RelativeLayout{
 					setImage(result, scaleType);
 					if(isVideo) {
 						setVideo(isCoverflow);
+					} else if(mVideo != null) {
+						mVideo.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -84,13 +86,13 @@ public class ImageVideoLayout extends RelativeLayout{
 	}
 	
 	private void setImage(Bitmap result, ScaleType scaleType) {
-		if(scaleType==ScaleType.FIT_XY) {
+		if(scaleType==ScaleType.FIT_XY && getWidth() > 0) {
 			int oWidth = result.getWidth();
 			int oHeight = result.getHeight();
 			int sWidth = getWidth();
 			// For FIT_XY the width is pinned to this view and the height keeps the bitmap's aspect
 			// ratio. For example, a 400x300 bitmap in a 200 px view gets 150 px. Before layout
-			// getWidth() is 0, so both sizes come out 0.
+			// getWidth() is 0, so the image keeps its size and only the scale type is set.
 			int sHeight = (int)(((float)oHeight / (float)oWidth) * (float)sWidth);
 			mImage.getLayoutParams().width = sWidth;
 			mImage.getLayoutParams().height = sHeight;
