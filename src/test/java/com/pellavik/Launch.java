@@ -123,11 +123,7 @@ public class Launch {
 			thread.start();
 			thread.join();
 		}
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void printTexts(View view, boolean hidden) {
